@@ -1,0 +1,7 @@
+package com.fenvatra.sports.entity;
+
+public interface OnProgressListener {
+  void onProgress(int devId);
+  
+  void onComplete(int devId);
+}
