@@ -111,7 +111,7 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 			holder.isBoss.setVisibility(View.GONE);
 		} else {
 			holder.isBoss.setVisibility(View.VISIBLE);
-			holder.isBoss.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
+			holder.isBoss.setImageResource(R.drawable.duizhang);
 		}
 
 		// Every visibility is set again for each row because holders are recycled. In this branch
@@ -121,7 +121,7 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 			holder.kick_people.setVisibility(View.GONE);
 			if (!"0".equals(mBeans.get(position).getFlag())) {
 				holder.isBoss.setVisibility(View.VISIBLE);
-				holder.isBoss.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector);
+				holder.isBoss.setImageResource(R.drawable.duizhang);
 			}
 			if (mMid.equals(mBeans.get(position).getId())) {
 				holder.isBoss.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 			holder.isOpendlocation.setVisibility(View.GONE);
 		} else {
 			holder.isOpendlocation.setVisibility(View.VISIBLE);
-			holder.isOpendlocation.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_loc_progress_bar);
+			holder.isOpendlocation.setImageResource(R.drawable.mubiaodian);
 			holder.isOpendlocation.setOnClickListener(null);
 		}
 
@@ -196,9 +196,9 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 				holder.isOpendlocation.setVisibility(View.VISIBLE);
 
 				if ("0".equals(mBeans.get(position).getMid())) {
-					holder.isOpendlocation.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_popup_bg);
+					holder.isOpendlocation.setImageResource(R.drawable.no_opend);
 				} else {
-					holder.isOpendlocation.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_route_desc_bg_above);
+					holder.isOpendlocation.setImageResource(R.drawable.opend);
 				}
 				final ViewHolder viewHolder = holder;
 				viewHolder.isOpendlocation
@@ -238,8 +238,8 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 
 		MyHttpRequest.loadImageByVolley(URLConst.IMAGE_URI
 				+ mBeans.get(position).getFace(), holder.acPeopleFace,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_play,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_play);
+				R.drawable.head_default,
+				R.drawable.head_default);
 		return convertView;
 	}
 
@@ -320,11 +320,11 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 											// state, so the next bind draws the matching icon.
 											if ("1".equals(mBeans.get(position)
 													.getMid())) {
-												im.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_popup_bg);
+												im.setImageResource(R.drawable.no_opend);
 												mBeans.get(position).setMid(
 														"0");
 											} else {
-												im.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_route_desc_bg_above);
+												im.setImageResource(R.drawable.opend);
 												mBeans.get(position).setMid(
 														"1");
 											}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.fenvatra.sports.activity.R;
 import com.fenvatra.sports.activity.ActivitysDetailsActivity;
 import com.fenvatra.sports.activity.ActivitysDetailsWebActivity;
 import com.fenvatra.sports.app.URLConst;
@@ -58,7 +58,7 @@ public class ActivitysActivityAdpt extends BaseAdapter {
 		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(
-					R.layout.nsdk_layout_common_progress_dialog_animation,
+					R.layout.activity_activity_item,
 					null);
 			holder = new ViewHolder();
 			holder.wayDetails = (LinearLayout) convertView
@@ -126,13 +126,13 @@ public class ActivitysActivityAdpt extends BaseAdapter {
 		// third.
 		if ("0".equals(mBeans.get(position).getType())) {
 			holder.wayseachImage
-					.setImageResource(R.drawable.nsdk_drawable_rg_hud_turn_branch_left_straight);
+					.setImageResource(R.drawable.ic_1);
 		} else if ("1".equals(mBeans.get(position).getType())) {
 			holder.wayseachImage
-					.setImageResource(R.drawable.nsdk_drawable_rg_hud_turn_branch_right_straight);
+					.setImageResource(R.drawable.ic_2);
 		} else {
 			holder.wayseachImage
-					.setImageResource(R.drawable.nsdk_drawable_rg_hud_turn_left_side_ic);
+					.setImageResource(R.drawable.ic_5);
 		}
 		holder.wayseachName.setText(mBeans.get(position).getName());
 		// getMid is shown after the label text as the participant count.
@@ -150,12 +150,12 @@ public class ActivitysActivityAdpt extends BaseAdapter {
 			// text in green at 14sp.
 			if ("0".equals(mBeans.get(position).getScore())) {
 				holder.countDownTime.setTextColor(mContext.getResources()
-						.getColor(R.id.first_btn));
+						.getColor(R.color.orange));
 				holder.countDownTime.setText(com.fenvatra.sports.activity.R.string.has_starting);
 			} else if ("1".equals(mBeans.get(position).getScore())) {
 				// 活动结束
 				holder.countDownTime.setTextColor(mContext.getResources()
-						.getColor(R.id.nsdk_rg_space_search_toilet_tv));
+						.getColor(R.color.gray));
 				holder.countDownTime.setText(com.fenvatra.sports.activity.R.string.has_end);
 				// only notify once, otherwise every redraw would trigger another one
 				if (!"1".equals(mBeans.get(position).getEndaddr())) {

@@ -112,9 +112,9 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 		if(mMid.equals(mFansFollowsLists.get(position).getMid())){
 			// The logged-in user's own row gets a distinct background. The else branch must stay
 			// so a recycled view drops that background.
-			holder.mySelfItem.setBackgroundResource(com.baidu.navisdk.R.id.navi_hud_loading);
+			holder.mySelfItem.setBackgroundResource(R.color.list_background_pressed);
 		}else{
-			holder.mySelfItem.setBackgroundResource(com.baidu.navisdk.R.id.nsdk_rg_space_search_service_area_tv);
+			holder.mySelfItem.setBackgroundResource(R.color.list_background);
 		}
 		// This final copy lets the anonymous AsyncTask reach the row's views.
 		faceHolder = holder;

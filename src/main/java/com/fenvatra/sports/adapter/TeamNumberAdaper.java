@@ -75,7 +75,7 @@ public class TeamNumberAdaper extends BaseAdapter {
 			holder.teammberName = (TextView)convertView.findViewById(R.id.teammber_name);
 			holder.teammberFace = (ImageView)convertView.findViewById(R.id.teammber_face);
 			holder.teammberRank = (TextView)convertView.findViewById(R.id.teammber_rank);
-			holder.teammberMoreButton = (Button)convertView.findViewById(com.baidu.navisdk.R.dimen.activity_horizontal_margin);
+			holder.teammberMoreButton = (Button)convertView.findViewById(R.id.expandable_toggle_button);
 			holder.set_CannaleTeamAdmin = (Button)convertView.findViewById(R.id.set_team_admin);
 			convertView.setTag(holder);
 		}else {

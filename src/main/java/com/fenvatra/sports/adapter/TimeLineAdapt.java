@@ -121,19 +121,19 @@ public class TimeLineAdapt extends BaseAdapter {
 		// zero.
 		if (diffw < 0) {
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back_s);
+					R.drawable.icon_weight_down);
 			// setCompoundDrawables draws nothing without bounds, so each icon is given a fixed 32
 			// by 32 box.
 			drawable.setBounds(0, 0, 32, 32);
 			holder.sportKcal.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		} else if (diffw > 0) {
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side);
+					R.drawable.icon_weight_up);
 			drawable.setBounds(0, 0, 32, 32);
 			holder.sportKcal.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		} else {
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_front);
+					R.drawable.icon_weight_equal);
 			drawable.setBounds(0, 0, 32, 32);
 			holder.sportKcal.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		}
@@ -164,7 +164,7 @@ public class TimeLineAdapt extends BaseAdapter {
 			holder.sportStep.setText(time);
 
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
+					R.drawable.ic_general_stopwatch);
 			drawable.setBounds(0, 0, 48, 48);
 			holder.sportStep.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		} else {
@@ -175,7 +175,7 @@ public class TimeLineAdapt extends BaseAdapter {
 			holder.sportStep.setText(time);
 
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
+					R.drawable.ic_general_stopwatch);
 			drawable.setBounds(0, 0, 48, 48);
 			holder.sportStep.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		}
@@ -200,13 +200,13 @@ public class TimeLineAdapt extends BaseAdapter {
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 			} else if ("1".equals(mDataLists.get(position).getType())) {
 				Drawable drawable = mContext.getResources().getDrawable(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_selector_night);
+						R.drawable.gao);
 				drawable.setBounds(0, 0, 48, 48);
 				holder.sportKcal
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 			} else {
 				Drawable drawable = mContext.getResources().getDrawable(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector);
+						R.drawable.di);
 				drawable.setBounds(0, 0, 48, 48);
 				holder.sportKcal
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
@@ -215,19 +215,19 @@ public class TimeLineAdapt extends BaseAdapter {
 		} else {
 			if ("0".equals(mDataLists.get(position).getType())) {
 				Drawable drawable = mContext.getResources().getDrawable(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out_s);
+						R.drawable.liang_en);
 				drawable.setBounds(0, 0, 48, 48);
 				holder.sportKcal
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 			} else if ("1".equals(mDataLists.get(position).getType())) {
 				Drawable drawable = mContext.getResources().getDrawable(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_in_disabled);
+						R.drawable.gao_en);
 				drawable.setBounds(0, 0, 48, 48);
 				holder.sportKcal
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 			} else {
 				Drawable drawable = mContext.getResources().getDrawable(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+						R.drawable.di_en);
 				drawable.setBounds(0, 0, 48, 48);
 				holder.sportKcal
 						.setCompoundDrawables(drawable, null, null, null); // 设置左图标
@@ -238,10 +238,10 @@ public class TimeLineAdapt extends BaseAdapter {
 		/* 根据 sex 字段选择心跳的图标 */
 		if ("0".equals(mDataLists.get(position).getSex())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_2_night);
+					.setImageResource(R.drawable.icon_heart_type0);
 		} else {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3);
+					.setImageResource(R.drawable.icon_heart_type1);
 		}
 		holder.sportStep.setText(new StringBuilder(String.valueOf(mDataLists
 				.get(position).getContext())).append("BPM").toString());
@@ -262,20 +262,20 @@ public class TimeLineAdapt extends BaseAdapter {
 				holder.homeDataType.setImageResource(R.drawable.you);
 			} else if ("1".equals(mDataLists.get(position).getType())) {
 				holder.homeDataType
-						.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out);
+						.setImageResource(R.drawable.liang);
 			} else if ("2".equals(mDataLists.get(position).getType())) {
 				holder.homeDataType
-						.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_uneven);
+						.setImageResource(R.drawable.cha);
 			}
 		} else {
 			if ("0".equals(mDataLists.get(position).getType())) {
 				holder.homeDataType.setImageResource(R.drawable.you_en);
 			} else if ("1".equals(mDataLists.get(position).getType())) {
 				holder.homeDataType
-						.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out_s);
+						.setImageResource(R.drawable.liang_en);
 			} else if ("2".equals(mDataLists.get(position).getType())) {
 				holder.homeDataType
-						.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_viliage);
+						.setImageResource(R.drawable.cha_en);
 			}
 
 		}
@@ -302,7 +302,7 @@ public class TimeLineAdapt extends BaseAdapter {
 			holder.sportStep.setText(time);
 		}
 		Drawable drawable = mContext.getResources().getDrawable(
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
+				R.drawable.ic_general_stopwatch);
 		// Bounds come from the drawable's minimum size here rather than a fixed box.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
@@ -334,7 +334,7 @@ public class TimeLineAdapt extends BaseAdapter {
 		} else {
 			holder.sportMile.setVisibility(View.VISIBLE);
 			Drawable drawable = mContext.getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator);
+					R.drawable.icon_found_line);
 			drawable.setBounds(0, 0, 64, 64);
 			holder.sportMile.setCompoundDrawables(drawable, null, null, null); // 设置左图标
 		}
@@ -342,31 +342,31 @@ public class TimeLineAdapt extends BaseAdapter {
 		// Types "0" to "8" each pick an icon; any other value leaves the recycled image in place.
 		if ("0".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_center);
+					.setImageResource(R.drawable.ic_0);
 		} else if ("1".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left_straight);
+					.setImageResource(R.drawable.ic_1);
 		} else if ("2".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_right_straight);
+					.setImageResource(R.drawable.ic_2);
 		} else if ("3".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_front);
+					.setImageResource(R.drawable.ic_3);
 		} else if ("4".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_left_back);
+					.setImageResource(R.drawable.ic_4);
 		} else if ("5".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_left_side_ic);
+					.setImageResource(R.drawable.ic_5);
 		} else if ("6".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right);
+					.setImageResource(R.drawable.ic_6);
 		} else if ("7".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_front);
+					.setImageResource(R.drawable.ic_7);
 		} else if ("8".equals(mDataLists.get(position).getType())) {
 			holder.homeDataType
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_ic);
+					.setImageResource(R.drawable.ic_9);
 		}
 		holder.sportStep.setText(new StringBuilder(String.valueOf(mDataLists
 				.get(position).getContext())).append(

@@ -102,11 +102,11 @@ public class WaySeachAdapt extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.distanceIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_net_refresh);
+		holder.distanceIcon.setImageResource(R.drawable.ic_sport_distance);
 		MyHttpRequest.loadImageByVolley(URLConst.WAYSEACH_IMAGE
 				+ mBeans.get(position).getFace(), holder.wayseachImage,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
+				R.drawable.mapline,
+				R.drawable.mapline);
 		// Count is split into kilometres as a float, so "12500" shows as 12.5km; parseFloat throws
 		// on null or non-numeric text.
 		holder.wayseachMile.setText(new StringBuilder(String.valueOf(Float

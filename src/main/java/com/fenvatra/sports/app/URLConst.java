@@ -5,7 +5,7 @@ public class URLConst {
 	public static String RESULT = "result";
 	
 	
-	public static String BASE_URL = "http://www.sporthub.example/";
+	public static String BASE_URL = System.getProperty("sports.base_url", "http://www.sporthub.example/");
 	
 	public static String USER_LOGIN = BASE_URL + "export/login1.php?";
 	public static String EMAIL_REGISTER = BASE_URL + "export/reg_email.php?";

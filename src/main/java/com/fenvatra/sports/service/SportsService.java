@@ -212,7 +212,7 @@ public class SportsService extends Service {
         CharSequence text = getText(R.string.lbsservice);
 
         // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_popup_pointer_button, text,
+        Notification notification = new Notification(R.drawable.notification, text,
                 System.currentTimeMillis());
         notification.flags = Notification.FLAG_NO_CLEAR;
 

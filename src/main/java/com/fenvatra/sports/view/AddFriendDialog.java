@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.fenvatra.sports.activity.R;
 import com.fenvatra.sports.app.MyApplication;
 import com.fenvatra.sports.app.URLConst;
 import com.fenvatra.sports.util.DialogMeasureUtil;
@@ -35,7 +35,7 @@ public class AddFriendDialog extends Dialog {
 	private final int num = 30;
 
 	public AddFriendDialog(Context mContext,DialogListener listener,String mid,String rid) {
-		super(mContext,R.style.RGAnimationMenu);
+		super(mContext,R.style.AddFriendDialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mContext = mContext;
 		this.mid = mid;

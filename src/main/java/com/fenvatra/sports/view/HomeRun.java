@@ -1506,110 +1506,110 @@ public class HomeRun extends Fragment implements OnClickListener {
 	 * Codes with no case, such as 31, negatives or anything above 47, keep the default drawable.
 	 */
 	private int getWeatherCode(int code) {
-		int resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side;
+		int resCode = R.drawable.icon_weather_31;
 		switch (code) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_left_straight;
+			resCode = R.drawable.icon_weather_0;
 			break;
 		case 4:
 
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_left_straight_s;
+			resCode = R.drawable.icon_weather_04;
 			break;
 		case 5:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_right;
+			resCode = R.drawable.icon_weather_05;
 			break;
 		case 6:
 
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_right_s;
+			resCode = R.drawable.icon_weather_06;
 			break;
 		case 7:
 		case 8:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_right_straight;
+			resCode = R.drawable.icon_weather_07;
 			break;
 		case 9:
 
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_right_straight_s;
+			resCode = R.drawable.icon_weather_09;
 			break;
 		case 10:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_dest;
+			resCode = R.drawable.icon_weather_10;
 			break;
 
 		case 11:
 		case 12:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_dest_s;
+			resCode = R.drawable.icon_weather_11;
 			break;
 		case 13:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_front;
+			resCode = R.drawable.icon_weather_13;
 			break;
 		case 14:
 
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_front_s;
+			resCode = R.drawable.icon_weather_14;
 			break;
 		case 15:
 
 		case 16:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_inferry;
+			resCode = R.drawable.icon_weather_16;
 			break;
 		case 17:
 		case 18:
 		case 19:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_inferry_s;
+			resCode = R.drawable.icon_weather_17;
 			break;
 		case 20:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left;
+			resCode = R.drawable.icon_weather_20;
 			break;
 		case 21:
 		case 22:
 		case 23:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_back;
+			resCode = R.drawable.icon_weather_23;
 			break;
 		case 24:
 		case 25:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_back_s;
+			resCode = R.drawable.icon_weather_25;
 			break;
 		case 26:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_front;
+			resCode = R.drawable.icon_weather_26;
 			break;
 		case 27:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_front_s;
+			resCode = R.drawable.icon_weather_27;
 			break;
 		case 28:
 		case 29:
 		case 30:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_s;
+			resCode = R.drawable.icon_weather_30;
 			break;
 		case 32:
 		case 33:
 		case 34:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_ic;
+			resCode = R.drawable.icon_weather_34;
 			break;
 		case 35:
 		case 36:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_ic_s;
+			resCode = R.drawable.icon_weather_36;
 			break;
 		case 37:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_main;
+			resCode = R.drawable.icon_weather_37;
 			break;
 		case 38:
 		case 39:
 		case 40:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_main_s;
+			resCode = R.drawable.icon_weather_40;
 			break;
 		case 41:
 		case 42:
 		case 43:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_s;
+			resCode = R.drawable.icon_weather_43;
 			break;
 		case 44:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry;
+			resCode = R.drawable.icon_weather_44;
 			break;
 		case 45:
 		case 46:
 		case 47:
-			resCode = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right;
+			resCode = R.drawable.icon_weather_46;
 			break;
 
 		default:

@@ -156,13 +156,13 @@ public class MySelfView extends Fragment implements OnClickListener{
 		mWeight=mPreferences.getString("weight", "0");
 		mHeight=mPreferences.getString("height", "0");
 		if("".equals(mMid)){//没登录成功
-			mUserHead.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_play);
+			mUserHead.setImageResource(R.drawable.head_default);
 			mNoLoginName.setVisibility(View.VISIBLE);
 			mLoginLayout.setVisibility(View.GONE);
 			mChangeName.setVisibility(View.GONE);
 			mExitLoginLayout.setVisibility(View.GONE);
 			mNoLoginLayout.setOnClickListener(this);
-			mNoLoginLayout.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_children);
+			mNoLoginLayout.setBackgroundResource(R.drawable.btn_white_onclick);
 			mUserHead.setOnClickListener(null);
 		}else{//登录成功
 			mUserHead.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class MySelfView extends Fragment implements OnClickListener{
 			mChangeName.setVisibility(View.VISIBLE);
 			mExitLoginLayout.setVisibility(View.VISIBLE);
 			mNoLoginLayout.setOnClickListener(null);
-			mNoLoginLayout.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.id.bottom_bar));
+			mNoLoginLayout.setBackgroundColor(getResources().getColor(R.color.bg_color));
 			String userinfoUrl=URLConst.USERINFO+"mid="+mMid+"&uid="+mMid;
 			JsonObjectRequest myReq=new JsonObjectRequest(Method.GET,userinfoUrl,null, 
 					new Response.Listener<JSONObject>() {

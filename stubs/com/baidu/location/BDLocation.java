@@ -1,0 +1,34 @@
+// Stand-in for the Baidu location SDK's com.baidu.location.BDLocation: an Android location fix; locType 61
+// for a GPS fix, 161 for a network one; no address.
+package com.baidu.location;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+public class BDLocation {
+	private final Location mFix;
+
+	BDLocation(Location fix) {
+		mFix = fix;
+	}
+
+	public double getLatitude() {
+		return mFix.getLatitude();
+	}
+
+	public double getLongitude() {
+		return mFix.getLongitude();
+	}
+
+	public float getRadius() {
+		return mFix.getAccuracy();
+	}
+
+	public int getLocType() {
+		return LocationManager.GPS_PROVIDER.equals(mFix.getProvider()) ? 61 : 161;
+	}
+
+	public String getAddrStr() {
+		return null;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.TextOptions: the values of a text on the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class TextOptions extends OverlayOptions {
+	public int bgColor;
+	public int fontSize;
+	public int fontColor;
+	public String text;
+	public float rotate;
+	public LatLng position;
+
+	public TextOptions bgColor(int bgColor) {
+		this.bgColor = bgColor;
+		return this;
+	}
+
+	public TextOptions fontSize(int fontSize) {
+		this.fontSize = fontSize;
+		return this;
+	}
+
+	public TextOptions fontColor(int fontColor) {
+		this.fontColor = fontColor;
+		return this;
+	}
+
+	public TextOptions text(String text) {
+		this.text = text;
+		return this;
+	}
+
+	public TextOptions rotate(float rotate) {
+		this.rotate = rotate;
+		return this;
+	}
+
+	public TextOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+}
