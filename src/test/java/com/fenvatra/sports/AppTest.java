@@ -83,11 +83,12 @@ public abstract class AppTest {
 	/** Registers an account on the server (as the register screen sends it) and logs it in through LoginActivity. */
 	protected static String signIn(String email, String pwd) {
 		get("export/reg_email.php?email=" + enc(email) + "&pwd=" + MD5.getMd5Value(pwd));
+		userinfo().edit().putString("mid", "").putString("pwd", "").commit();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 		((EditText) login.findViewById(R.id.user_email)).setText(email);
 		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
 		login.findViewById(R.id.now_login).performClick();
-		waitFor(() -> !userinfo().getString("mid", "").isEmpty());
+		waitFor(() -> !userinfo().getString("mid", "").isEmpty() && !userinfo().getString("pwd", "").isEmpty());
 		return userinfo().getString("mid", "");
 	}
 }

@@ -255,12 +255,13 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 		});
 
 		if (popup == null) {
-			// The popup is built only on the first call and keeps its size and content view from
-			// then on. It fills the screen height minus the title bar: a 1920 px display with a
-			// 144 px bar gives 1776 px.
+			// The popup is built only on the first call and keeps its size from then on; it shows
+			// the menu built on each call. It fills the screen height minus the title bar: a 1920 px
+			// display with a 144 px bar gives 1776 px.
 			popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, height
 					- parentH, true);
 		}
+		popup.setContentView(view);
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

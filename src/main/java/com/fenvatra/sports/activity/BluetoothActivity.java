@@ -409,7 +409,7 @@ public class BluetoothActivity extends Fragment
 	private void updateYundong(String record) {
 		preferences.getString("height", "170");
 		String weight = preferences.getString("weight", "50");
-		String feet_walk = preferences.getString("feet_week", "66");
+		String feet_walk = preferences.getString("feet_walk", "66");
 		preferences.getString("feet_run", "80");
 
 		String[] yundongNumber = record.split("[|]");

@@ -509,6 +509,9 @@ public class FriendsDetails extends BaseActivity implements BDLocationListener, 
 											// Tells listeners to redraw the red dots from the
 											// counts just saved.
 											Intent stateIntent = new Intent("com.fenvatra.sports.dots_state");
+											stateIntent.putExtra("friend_request", preferences.getInt("friend_request", 0));
+											stateIntent.putExtra("activity", preferences.getInt("activity", 0));
+											stateIntent.putExtra("message", preferences.getInt("message", 0));
 											sendBroadcast(stateIntent);
 											TipsToast.makeText_2(FriendsDetails.this, getResources().getString(R.string.refuse),
 													Toast.LENGTH_SHORT).show();

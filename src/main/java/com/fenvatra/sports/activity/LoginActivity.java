@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements
 	private String openId;
 	private String mType;
 	private String loginUri;
-	private int mFail = 0;
+	private int mFail = 1;
 
 	@SuppressLint("HandlerLeak")
 	Handler mHandler= new Handler(){

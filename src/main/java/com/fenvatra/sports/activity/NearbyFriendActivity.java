@@ -232,8 +232,8 @@ public class NearbyFriendActivity extends BaseActivity implements
 													+ object.getString("face");
 											String FriendRange = object
 													.getString("dest");
-											// The "level" field is passed in the sex slot of
-											// FriendsInfo, and the fifth argument is always empty.
+											// The "level" field is passed in the level slot of
+											// FriendsInfo, and the fifth (sex) is always empty.
 											String sex = object
 													.getString("level");
 											FriendsInfo fi = new FriendsInfo(

@@ -226,7 +226,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		openid = preferences.getString("openId", "");
 		pwd = preferences.getString("pwd","");
 		mid = preferences.getString("mid","");
-		if(("").equals(openid)){
+		if(!("").equals(openid)){
 			changePwd.setVisibility(View.GONE);
 		}else{
 			changePwd.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			mSpEditor.putString("pwd", "");
 			mSpEditor.putString("openId", "");
 			mSpEditor.commit();
-			this.stopService(new Intent("com.fenvatra.sports.service.ReportAddressService"));
+			this.stopService(new Intent("com.fenvatra.sports.service.ReportAddressService").setPackage(getPackageName()));
 			this.sendBroadcast(new Intent("com.fenvatra.sports.loginout"));
 			finish();
 			break;

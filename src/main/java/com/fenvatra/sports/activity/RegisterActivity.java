@@ -101,6 +101,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(RegisterActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			break;
 		case R.id.register_now:
 			mEmail = mUserEmail.getText().toString();
 			mPwd = mUserPwd.getText().toString();

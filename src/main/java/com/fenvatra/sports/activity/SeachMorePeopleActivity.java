@@ -109,7 +109,7 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 					Intent intent = new Intent();
-					intent.putExtra("tid", mSeachFrienddatas.get(position).getId());
+					intent.putExtra("tid", mSeachFrienddatas.get(position).getMid());
 					intent.setClass(SeachMorePeopleActivity.this, TeamDetailsActivity.class);
 					startActivity(intent);
 				}

@@ -235,6 +235,7 @@ public class TeamNumberActivity extends BaseActivity implements
 	private void operateDatas( final String url, final int waht) {
 		if (MyHttpRequest.isNetworkConnected(this)) {
 			new AsyncTask<Void, Void, Void>() {
+				String mResults; // this task's own answer: the list reload after an expel overwrites the activity's
 				protected void onPreExecute() {
 					super.onPreExecute();
 					mProgressDialog = ProgressDialog

@@ -54,7 +54,7 @@ import com.fenvatra.sports.db.DBTool;
 import com.fenvatra.sports.entity.GpsPoint;
 import com.fenvatra.sports.entity.GpxBean;
 import com.fenvatra.sports.entity.LatLngBean;
-import com.fenvatra.sports.service.SportsService;
+import com.fenvatra.sports.service.LBSService;
 import com.fenvatra.sports.util.FileCache;
 import com.fenvatra.sports.util.MyHttpRequest;
 import com.fenvatra.sports.util.NetWorkUtil;
@@ -224,7 +224,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 			mLatOf = Double.valueOf(intent.getExtras().getString("lat_of"));
 			mLonOf = Double.valueOf(intent.getExtras().getString("lon_of"));
 			String FILENAME = intent.getExtras().getString("gpxfilename");
-			FILE_PATH = CheckTheWayActivity.mDownPath;
+			FILE_PATH = CheckTheWayActivity.mDownPath + FILENAME;
 			mDownFileUrl = URLConst.DOWN_GPXFILE + FILENAME;
 			final File file = new File(FILE_PATH);
 			if (!file.exists()){
@@ -321,7 +321,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 	        }
 	    }
 	private void startService() {
-		Intent i = new Intent(this, SportsService.class);
+		Intent i = new Intent(this, LBSService.class);
 		startService(i);
 		if (dataReceiver == null) {
 			// if receiver not exist, new it
@@ -332,7 +332,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	private void stopService() {
-		Intent i = new Intent(this, SportsService.class);
+		Intent i = new Intent(this, LBSService.class);
 		stopService(i);
 		if (dataReceiver != null) {
 			unregisterReceiver(dataReceiver);
@@ -1117,7 +1117,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 		}
 		if (Math.abs(event.values[SensorManager.DATA_Y] - lastPoint) > 10.0f) {
 			lastPoint = event.values[SensorManager.DATA_Y];
-			String feet_week = preferences.getString("feet_week", "66");
+			String feet_week = preferences.getString("feet_walk", "66");
 			String weight = preferences.getString("weight", "50");
 			if (isPause || satenum != 0) {
 				

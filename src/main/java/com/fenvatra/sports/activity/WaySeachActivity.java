@@ -243,9 +243,7 @@ public class WaySeachActivity extends BaseActivity implements
 											mWayDataBean.setLon(jsondatas.getString("lon_of"));
 											mWayData.add(mWayDataBean);
 										}
-										if ("".equals(mKey) && page == 1) {
-											WayDataAdapt.notifyDataSetChanged();
-										}
+										WayDataAdapt.notifyDataSetChanged();
 										// The keyword is cleared after every response, on success,
 										// empty result, error or exception alike.
 										mKey = "";
@@ -358,11 +356,9 @@ public class WaySeachActivity extends BaseActivity implements
 	 * 找到符合要求的路线
 	 */
 	private void findSportWays() {
-		// Spaces and line breaks in the keyword become "%20" before searching, for example "a b"
-		// becomes "a%20b".
+		// Line breaks in the keyword become spaces; getmoremessages URL-encodes it.
 		mKey = mKeyWord.getText().toString();
-		mKey = mKey.replaceAll(" ", "%20");
-		mKey = mKey.replaceAll("\n", "%20");
+		mKey = mKey.replaceAll("\n", " ");
 		seachWay();
 	}
 

@@ -467,8 +467,8 @@ public class SportsService extends Service {
             for (int i = 0; i < gpsPoints.size(); i++) {
                 pvalues.put("mid", mMid);
                 pvalues.put("gps_runID", gps_run_id);
-                pvalues.put("bd_lat", points.get(i).latitude);
-                pvalues.put("bd_lon", points.get(i).longitude);
+                pvalues.put("bd_lat", points.get(points.size() - gpsPoints.size() + i).latitude);
+                pvalues.put("bd_lon", points.get(points.size() - gpsPoints.size() + i).longitude);
                 pvalues.put("mile", gpsPoints.get(i).mile);
                 pvalues.put("ele", gpsPoints.get(i).ele);
                 pvalues.put("speed", gpsPoints.get(i).speed);

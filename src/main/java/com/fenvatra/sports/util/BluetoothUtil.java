@@ -41,7 +41,7 @@ public class BluetoothUtil {
 	private String resultSit = "";
 	private String resultHeart = "";
 	private SharedPreferences preferences;
-	private String mMid;
+	private String mMid = "";
 	private String run_url;
 	private String sleep_url;
 	private String sit_url;

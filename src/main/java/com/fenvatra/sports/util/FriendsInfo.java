@@ -32,7 +32,7 @@ public class FriendsInfo implements Serializable {
 		this.rid = rid;
 	}
 
-	public FriendsInfo(String id, String headIcon, String name, String sex, String level, String range) {
+	public FriendsInfo(String id, String headIcon, String name, String level, String sex, String range) {
 		this(id, headIcon, name, level);
 		this.sex = sex;
 		this.range = range;

@@ -114,6 +114,7 @@ public class MyCountDown {
 				if (mMinute == 0) {
 					if (mHour == 0) {
 						if (mDay != 0) {
+							mMinute = 59;
 							mHour = 23;
 							mDay -= 1;
 						} 

@@ -1726,7 +1726,7 @@ private int max = 100, progress = 0;
 			// The switch is on the action's hash, and the equals test confirms the action itself,
 			// because different strings can share a hash.
 			switch (action.hashCode()) {
-			case 1559186000:// com.fenvatra.sports.update
+			case -1351592736:// com.fenvatra.sports.update
 				if (action.equals("com.fenvatra.sports.update") && intent != null) {
 					resumeDate();
 				}

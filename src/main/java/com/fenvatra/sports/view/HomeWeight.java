@@ -901,7 +901,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			switch (action.hashCode()) {
-			case 1559186000:
+			case -1351592736:
 				// The hash case only narrows the match. The equals check on the action string
 				// decides whether to reload.
 				if (action.equals("com.fenvatra.sports.update")) {

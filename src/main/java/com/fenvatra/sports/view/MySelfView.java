@@ -169,7 +169,7 @@ public class MySelfView extends Fragment implements OnClickListener{
 			mChangeName.setOnClickListener(this);
 			mChangeName.setVisibility(View.VISIBLE);
 			mExitLoginLayout.setVisibility(View.VISIBLE);
-			mNoLoginLayout.setOnClickListener(null);
+			mNoLoginLayout.setOnClickListener(this);
 			mNoLoginLayout.setBackgroundColor(getResources().getColor(R.color.bg_color));
 			String userinfoUrl=URLConst.USERINFO+"mid="+mMid+"&uid="+mMid;
 			JsonObjectRequest myReq=new JsonObjectRequest(Method.GET,userinfoUrl,null, 
@@ -376,6 +376,7 @@ public class MySelfView extends Fragment implements OnClickListener{
 					mEditor.commit();
 					mContext.stopService(createExplicitFromImplicitIntent(mContext, 
 							new Intent("com.fenvatra.sports.service.ReportAddressService")));
+					mContext.sendBroadcast(new Intent("com.fenvatra.sports.loginout"));
 					reData();
 					TipsToast.makeText_2(mContext, getString(R.string.exit_succ), Toast.LENGTH_SHORT).show();
 				}
