@@ -56,8 +56,6 @@ public class StubServer {
 		Sys.add(this);
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		pool.execute(this::accept);
-		// the running server for whoever publishes to it (tests run in class loaders of their own)
-		System.getProperties().put("sports.server", this);
 	}
 
 	public int port() {

@@ -266,7 +266,7 @@ public class ActivitiesTest extends AppTest {
 		String mid = signIn(newEmail(), "secret1");
 		String id = act(user(), "Dune trek", at(60), at(120), "");
 		Activity web = open(ActivitysDetailsWebActivity.class, "activityId", id).get();
-		String base = System.getProperty("sports.base_url");
+		String base = server.baseUrl();
 		String url = shadowOf((WebView) web.findViewById(R.id.about)).getLastLoadedUrl();
 		assertEquals(base + "export/activity_dtl.php?mid=" + mid + "&id=" + id, url);
 		assertTrue(get(url.substring(base.length())).contains("<h1>Dune trek</h1>"));
@@ -566,7 +566,7 @@ public class ActivitiesTest extends AppTest {
 				+ "&step=6000&cal=300000&mile=5000&type=0&times=1800")).getString("rid");
 		String gpx = Tools.start + "<trkseg><trkpt lat=\"31.2\" lon=\"121.5\"></trkpt><trkpt lat=\"31.205\" lon=\"121.51\">"
 				+ "</trkpt><trkpt lat=\"31.21\" lon=\"121.52\"></trkpt></trkseg></trk></gpx>";
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sports.base_url")
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
 				+ "export/run_upload_gpx1.php?mid=" + mid + "&rid=" + rid).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");

@@ -33,11 +33,13 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final AtomicInteger SEQ = new AtomicInteger();
+	/** The running replacement server. */
+	protected static StubServer server;
 
 	static {
-		if (System.getProperty("sports.base_url") == null) {
-			System.setProperty("sports.base_url", StubServer.start(0).baseUrl());
-		}
+		// One server for each Robolectric sandbox (class loader), set before the app's URLConst loads in it.
+		server = StubServer.start(0);
+		System.setProperty("sports.base_url", server.baseUrl());
 	}
 
 	protected static Context app() {
@@ -62,7 +64,7 @@ public abstract class AppTest {
 	/** The server's answer to a GET on BASE_URL + path (for setting up and checking what the server holds). */
 	protected static String get(String path) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sports.base_url") + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 				return s.hasNext() ? s.next() : "";
 			}

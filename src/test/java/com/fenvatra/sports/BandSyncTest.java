@@ -39,16 +39,6 @@ public class BandSyncTest extends AppTest {
 	static final String COMPANION = "com.mtk.btnotification";
 	static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	/** What the server lists as a band companion package (StubServer.publishPackage). */
-	static void publish(String code, String pkg) {
-		Object server = System.getProperties().get("sports.server");
-		try {
-			server.getClass().getMethod("publishPackage", String.class, String.class).invoke(server, code, pkg);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Installs the companion app; the 2502 handshake needs its MyIs2502Activity. */
 	static void installCompanion(int versionCode, boolean is2502) {
 		PackageInfo p = new PackageInfo();
@@ -111,7 +101,7 @@ public class BandSyncTest extends AppTest {
 	public void bandSyncThroughCompanionProvider() {
 		String mid = signIn(newEmail(), "band01");
 		userinfo().edit().putString("height", "170").putString("weight", "50").commit();
-		publish("1", COMPANION);
+		server.publishPackage("1", COMPANION);
 		installCompanion(1, true);
 		Robolectric.setupContentProvider(SportDatasProvider.class, SportDatas.AUTHORITY);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -146,7 +136,7 @@ public class BandSyncTest extends AppTest {
 
 	@Test
 	public void bandSyncChecksAndOtherHandshake() {
-		publish("5", COMPANION);
+		server.publishPackage("5", COMPANION);
 		Activity a = syncScreen();
 		a.findViewById(R.id.btn_syn_date).performClick();
 		assertEquals(str(R.string.shebei_is_not_find), toast());
@@ -203,8 +193,8 @@ public class BandSyncTest extends AppTest {
 	@Test
 	public void companionPackageListRefresh() {
 		signIn(newEmail(), "band04");
-		publish("3", "com.band.one");
-		publish("4", "com.band.two");
+		server.publishPackage("3", "com.band.one");
+		server.publishPackage("4", "com.band.two");
 		String sync = get("export/sys_sync_package.php").replaceAll(".*\"sync\":\"(\\d+)\".*", "$1");
 		// empty list: filled from the server
 		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();

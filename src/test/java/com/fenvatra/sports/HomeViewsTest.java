@@ -149,7 +149,7 @@ public class HomeViewsTest extends AppTest {
 		String mid = user();
 		upload("run_upload", mid, "step=900&mile=1200&times=900&type=1&bin_time=" + at(DAY, "07:00:00"));
 		String rid = first("run", mid).getString("id");
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sports.base_url")
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
 				+ "export/run_upload_gpx1.php?mid=" + mid + "&rid=" + rid).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");

@@ -49,13 +49,6 @@ public class MiscTest extends AppTest {
 		}
 	}
 
-	/** The release that the running server announces (it may stem from another class loader). */
-	private static void publishUpdate(int code, String version, String url, int size, String notes) throws Exception {
-		Object server = System.getProperties().get("sports.server");
-		server.getClass().getMethod("publishUpdate", int.class, String.class, String.class, int.class, String.class)
-				.invoke(server, code, version, url, size, notes);
-	}
-
 	/** The message of the latest dialog; "" while none is built. */
 	private static String dialogText() {
 		try {
@@ -155,7 +148,7 @@ public class MiscTest extends AppTest {
 		try (InputStream in = new URL(apkUrl).openStream()) {
 			apk = in.readAllBytes();
 		}
-		publishUpdate(2, "2.0", apkUrl, apk.length, "Faster sync");
+		server.publishUpdate(2, "2.0", apkUrl, apk.length, "Faster sync");
 		try {
 			AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 			a.findViewById(R.id.chech_update).performClick();
@@ -173,7 +166,7 @@ public class MiscTest extends AppTest {
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(a.getString(R.string.update_end), shadowOf(nm).getNotification(0).tickerText);
 		} finally {
-			publishUpdate(0, "", "", 1, "");
+			server.publishUpdate(0, "", "", 1, "");
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class RoutesTest extends AppTest {
 		String gpx = "<gpx><trk><trkseg><trkpt lat=\"" + lat + "\" lon=\"" + lon + "\"></trkpt><trkpt lat=\"" + (lat + 0.0018)
 				+ "\" lon=\"" + lon + "\"></trkpt></trkseg></trk></gpx>";
 		try {
-			HttpPost post = new HttpPost(System.getProperty("sports.base_url") + "export/run_upload_gpx1.php?mid=" + mid + "&rid=" + rid);
+			HttpPost post = new HttpPost(server.baseUrl() + "export/run_upload_gpx1.php?mid=" + mid + "&rid=" + rid);
 			MultipartEntity parts = new MultipartEntity();
 			parts.addPart("Gpx_File", new ByteArrayBody(gpx.getBytes("UTF-8"), "run.gpx"));
 			post.setEntity(parts);
