@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.fenvatra.sports.activity.LoginActivity;
 import com.fenvatra.sports.activity.R;
-import com.fenvatra.sports.util.MD5;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -82,9 +83,21 @@ public abstract class AppTest {
 		return "user" + SEQ.incrementAndGet() + "x" + System.nanoTime() + "@mail.test";
 	}
 
-	/** Registers an account on the server (as the register screen sends it) and logs it in through LoginActivity. */
+	/** The lowercase hex MD5 of a password, as the server holds it. */
+	protected static String md5(String pwd) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Registers an account on the server with the password's MD5 and logs it in through LoginActivity, which must
+	 * send the same hash.
+	 */
 	protected static String signIn(String email, String pwd) {
-		get("export/reg_email.php?email=" + enc(email) + "&pwd=" + MD5.getMd5Value(pwd));
+		get("export/reg_email.php?email=" + enc(email) + "&pwd=" + md5(pwd));
 		userinfo().edit().putString("mid", "").putString("pwd", "").commit();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 		((EditText) login.findViewById(R.id.user_email)).setText(email);
