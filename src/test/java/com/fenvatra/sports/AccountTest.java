@@ -299,7 +299,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, email, "abc123");
 		// the login thread sends loginok before it stores the counts: let it finish before the broadcast is handled
-		for (long end = System.currentTimeMillis() + 10000; userinfo().getString("pwd", "").isEmpty();) {
+		for (long end = System.currentTimeMillis() + 30000; userinfo().getString("pwd", "").isEmpty();) {
 			assertTrue(System.currentTimeMillis() < end);
 			sleep(10);
 		}

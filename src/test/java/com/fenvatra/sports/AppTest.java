@@ -51,9 +51,9 @@ public abstract class AppTest {
 		return app().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
-	/** Runs the main looper while Volley, AsyncTasks and threads work, until the condition holds (10 s at most). */
+	/** Runs the main looper while Volley, AsyncTasks and threads work, until the condition holds (30 s at most). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

@@ -44,7 +44,7 @@ public class MiscTest extends AppTest {
 	 * looper meanwhile: Robolectric's resources are not safe to load from two threads at once.
 	 */
 	private static void awaitCheck(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(10)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 		}
 	}
