@@ -81,10 +81,10 @@ final class Social {
 			}
 			return Json.obj("result", u == null ? "1" : "0", "count", datas.size(), "datas", datas);
 		});
-		// friend_do.php?mid=<mid>&id=<request id>&agree=1|0 (FriendRequestActivity; "rid", "state" taken too)
+		// friend_do.php?mid=<mid>&id=<request id>&agree=1|0 (FriendRequestActivity)
 		s.on("friend_do", r -> {
 			User u = st.user(r.s("mid"));
-			String id = r.s(r.p.containsKey("rid") ? "rid" : "id");
+			String id = r.s("id");
 			FriendRequest q = null;
 			for (FriendRequest x : st.requests) {
 				if (u != null && x.to == u.mid && id.equals("" + x.id)) {
@@ -95,7 +95,7 @@ final class Social {
 				return Json.code("1");
 			}
 			st.requests.remove(q);
-			if ("1".equals(r.s(r.p.containsKey("state") ? "state" : "agree"))) {
+			if ("1".equals(r.s("agree"))) {
 				befriend(st, q.from, q.to);
 			}
 			return st.counters(u);

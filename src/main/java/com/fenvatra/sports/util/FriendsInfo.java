@@ -11,7 +11,6 @@ public class FriendsInfo implements Serializable {
 	private String id;
 	private String headIcon;
 	private String name;
-	private String sex;
 	private String level;
 	private String range;
 	private String rid;
@@ -34,7 +33,6 @@ public class FriendsInfo implements Serializable {
 
 	public FriendsInfo(String id, String headIcon, String name, String level, String sex, String range) {
 		this(id, headIcon, name, level);
-		this.sex = sex;
 		this.range = range;
 	}
 
@@ -48,10 +46,6 @@ public class FriendsInfo implements Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getSex() {
-		return sex;
 	}
 
 	public String getLevel() {
