@@ -144,6 +144,7 @@ public class AccountTest extends AppTest {
 		assertEquals("2", userinfo().getString("type", ""));
 
 		Platform.setAccount(QQ.NAME, null, null, null);
+		Platform.setAccount(Wechat.NAME, null, null, null);
 		userinfo().edit().putString("mid", "").commit();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvQq).performClick();

@@ -106,9 +106,7 @@ public class ActivitiesTest extends AppTest {
 		assertEquals("Past" + tag, text(row(rows, 0), R.id.activity_name));
 		assertEquals(str(R.string.has_end), text(row(rows, 0), R.id.activity_counttime));
 		assertEquals(str(R.string.has_starting), text(row(rows, 1), R.id.activity_counttime));
-		Thread.sleep(1300);
-		idle();
-		assertTrue(text(row(rows, 2), R.id.activity_counttime).matches("0[12]:\\d\\d:\\d\\d:\\d\\d"));
+		waitFor(() -> text(row(rows, 2), R.id.activity_counttime).matches("0[12]:\\d\\d:\\d\\d:\\d\\d"));
 		click(row(rows, 0), R.id.activity_details);
 		Intent detail = next(list, ActivitysDetailsActivity.class);
 		assertEquals(past, detail.getStringExtra("activityId"));

@@ -13,10 +13,13 @@ import android.widget.EditText;
 import com.fenvatra.sports.activity.LoginActivity;
 import com.fenvatra.sports.activity.R;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -45,6 +48,14 @@ public abstract class AppTest {
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Ends the threads that the app runs a Looper on (update check, login), so that none works into the next test. */
+	@After
+	public void quitBackgroundLoopers() {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) looper.quit();
+		}
 	}
 
 	protected static SharedPreferences userinfo() {
@@ -103,7 +114,8 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.user_email)).setText(email);
 		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
 		login.findViewById(R.id.now_login).performClick();
-		waitFor(() -> !userinfo().getString("mid", "").isEmpty() && !userinfo().getString("pwd", "").isEmpty());
+		waitFor(() -> !userinfo().getString("mid", "").isEmpty() && !userinfo().getString("pwd", "").isEmpty()
+				&& login.isFinishing() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		return userinfo().getString("mid", "");
 	}
 }

@@ -87,6 +87,10 @@ public class BackgroundTest extends AppTest {
 			}
 		}
 		try {
+			for (long end = System.currentTimeMillis() + 5000; reporter.getState() != Thread.State.TIMED_WAITING
+					&& System.currentTimeMillis() < end;) {
+				Thread.sleep(10);
+			}
 			for (int i = 0; i < 5; i++) {
 				Thread.sleep(50);
 				assertEquals(Thread.State.TIMED_WAITING, reporter.getState());

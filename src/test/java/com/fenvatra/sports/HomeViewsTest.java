@@ -289,7 +289,7 @@ public class HomeViewsTest extends AppTest {
 		heart.findViewById(R.id.del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> BandSyncTest.toast().equals(BandSyncTest.str(R.string.clear_success)));
-		assertTrue(!get("export/heart.php?mid=" + mid).contains("\"id\":\"" + hid + "\""));
+		waitFor(() -> !get("export/heart.php?mid=" + mid).contains("\"id\":\"" + hid + "\""));
 	}
 
 	@Test

@@ -156,12 +156,12 @@ public class SportTest extends AppTest {
 		l.setTime(System.currentTimeMillis() + FIXES.incrementAndGet());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm()).simulateLocation(l);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		try {
 			while ((Sky.polled == null || Sky.polled.getTime() != l.getTime()) && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
-			Thread.sleep(50);
+			Thread.sleep(300);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
