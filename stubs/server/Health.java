@@ -38,7 +38,7 @@ final class Health {
 			run.v.put("term_type", r.s("term_type"));
 			return Json.ok("rid", run.id);
 		});
-		// Bulk sleep and sit records carry no time: they are accepted and not kept.
+		// Bulk sit records carry no time: they are accepted and not kept.
 		s.on("sleep_upload", r -> upload(st, r, st.sleeps, "times", "value"));
 		s.on("sit_upload", r -> upload(st, r, st.sits, "times", "value"));
 		s.on("heart_upload", r -> upload(st, r, st.hearts, "avg", "flag", "type"));
@@ -190,24 +190,40 @@ final class Health {
 		return x;
 	}
 
-	/** A single sleep, sit or heart record: datetime and the listed values. */
+	/** A single sleep, sit or heart record: datetime and the listed values; bulk sleep records in param. */
 	private static Map<String, Object> upload(Store st, Req r, List<Rec> list, String... keys) {
 		User u = st.auth(r);
 		if (u == null) {
 			return Json.code("1");
 		}
 		if (!"1".equals(r.s("style"))) {
-			Rec x = put(st, list, u, r.s("datetime"));
-			for (String k : keys) {
-				x.v.put(k, Json.num(r.d(k)));
-			}
-			if (list == st.sleeps) {
-				// movements per hour: under 10 good (0), under 30 normal (1), else poor (2)
-				double rate = r.d("times") > 0 ? r.d("value") * 3600 / r.d("times") : 0;
-				x.v.put("flag", rate < 10 ? "0" : rate < 30 ? "1" : "2");
+			keep(st, r, list, u, keys);
+		} else if (list == st.sleeps) {
+			// records of times,value,datetime joined by "|"
+			for (String rec : r.s("param").split("\\|")) {
+				String[] f = rec.split(",");
+				if (f.length >= 3) {
+					Req one = new Req("", "", new byte[0]);
+					one.p.put("times", f[0]);
+					one.p.put("value", f[1]);
+					one.p.put("datetime", f[2]);
+					keep(st, one, list, u, keys);
+				}
 			}
 		}
 		return Json.ok();
+	}
+
+	private static void keep(Store st, Req r, List<Rec> list, User u, String... keys) {
+		Rec x = put(st, list, u, r.s("datetime"));
+		for (String k : keys) {
+			x.v.put(k, Json.num(r.d(k)));
+		}
+		if (list == st.sleeps) {
+			// movements per hour: under 10 good (0), under 30 normal (1), else poor (2)
+			double rate = r.d("times") > 0 ? r.d("value") * 3600 / r.d("times") : 0;
+			x.v.put("flag", rate < 10 ? "0" : rate < 30 ? "1" : "2");
+		}
 	}
 
 	private static Map<String, Object> delete(Store st, List<Rec> list, Req r, String idKey) {

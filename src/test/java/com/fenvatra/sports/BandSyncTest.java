@@ -157,11 +157,14 @@ public class BandSyncTest extends AppTest {
 		ok.put("text", "OK");
 		app().getContentResolver().insert(ToFunDoDataEntity.FunDoData.DICT_CONTENT_URI1, ok);
 		ContentValues data = new ContentValues();
-		data.put("data", "GET,1,0|" + DAY + " 07:00:00|600|2000");
+		data.put("data", "GET,1,0|" + DAY + " 07:00:00|600|2000,1|" + DAY + " 01:00:00|27000|40,2|" + DAY
+				+ " 14:00:00|3600|5,3|" + DAY + " 09:00:00|72");
 		app().getContentResolver().insert(ToFunDoDataEntity.FunDoData.DICT_CONTENT_URI, data);
 		a.findViewById(R.id.btn_syn_date).performClick();
 		waitLong(() -> str(R.string.userdata_synfinsh).equals(toast()));
 		assertEquals("1|2000|600;", rows("select mid, step, times from sport"));
+		assertEquals("1|27000|40;1|3600|5;1|72;", rows("select mid, times, shock from sleep")
+				+ rows("select mid, times, shock from sit") + rows("select mid, avg from heart"));
 		Cursor command = new MyDatabaseHelper(app(), "fundodata.db3", 1).getReadableDatabase().rawQuery("select data from sports", null);
 		assertTrue(command.moveToFirst() && "OK".equals(command.getString(0)));
 		command.close();

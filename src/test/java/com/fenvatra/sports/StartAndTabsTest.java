@@ -132,6 +132,14 @@ public class StartAndTabsTest extends AppTest {
 		run.put("dateTime", "2015-03-02 08:30:00");
 		run.put("step", 4321);
 		db.insert("sport", run);
+		for (String hour : new String[] { "01", "03" }) {
+			ContentValues sleep = new ContentValues();
+			sleep.put("mid", mid);
+			sleep.put("dateTime", HomeViewsTest.DAY + " " + hour + ":00:00");
+			sleep.put("times", 3600);
+			sleep.put("shock", 20);
+			db.insert("sleep", sleep);
+		}
 
 		MainActivity m = main();
 		waitFor(() -> m.findViewById(R.id.find_dots).getVisibility() == View.VISIBLE
@@ -147,6 +155,10 @@ public class StartAndTabsTest extends AppTest {
 			return done;
 		});
 		assertTrue(get("export/run.php?mid=" + mid).contains("\"step\":\"4321\""));
+		// the unsent sleep rows reach the server and show in Home's sleep view for their day
+		waitFor(() -> BandSyncTest.rows("select upload_ok from sleep").equals("1;1;"));
+		View sleep = HomeViewsTest.health(m, R.id.popup_sleep, R.id.total_h);
+		waitFor(() -> HomeViewsTest.text(sleep, R.id.total_h).equals("2") && HomeViewsTest.rows(sleep, R.id.home_sportdata_list) == 2);
 	}
 
 	@Test

@@ -246,13 +246,13 @@ public class Bluetooth2502Util {
 					}.start();
 				}
 
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", s[1]);
-				values.put("shock", s[3]);
-				values.put("times", s[2]);
-				dBTool.insert("sleep", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", s[1]);
+			values.put("shock", s[3]);
+			values.put("times", s[2]);
+			dBTool.insert("sleep", values);
 		}
 		return true;
 	}
@@ -310,13 +310,13 @@ public class Bluetooth2502Util {
 
 				}.start();
 
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", s[1]);
-				values.put("shock", s[3]);
-				values.put("times", s[2]);
-				dBTool.insert("sit", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", s[1]);
+			values.put("shock", s[3]);
+			values.put("times", s[2]);
+			dBTool.insert("sit", values);
 		}
 		return true;
 	}
@@ -381,13 +381,12 @@ public class Bluetooth2502Util {
 
 				}.start();
 
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", s[1]);
-				values.put("shock", s[3]);
-				values.put("times", s[2]);
-				dBTool.insert("heart", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", s[1]);
+			values.put("avg", s[2]);
+			dBTool.insert("heart", values);
 		}
 		return true;
 	}

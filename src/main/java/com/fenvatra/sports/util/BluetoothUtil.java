@@ -205,13 +205,13 @@ public class BluetoothUtil {
 							0).show();
 					return false;
 				}
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", sleep[1]);
-				values.put("shock", sleep[3]);
-				values.put("times", sleep[2]);
-				dBTool.insert("sleep", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", sleep[1]);
+			values.put("shock", sleep[3]);
+			values.put("times", sleep[2]);
+			dBTool.insert("sleep", values);
 		}
 
 		return true;
@@ -262,13 +262,13 @@ public class BluetoothUtil {
 						}
 					};
 				}.start();
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", sit[1]);
-				values.put("shock", sit[3]);
-				values.put("times", sit[2]);
-				dBTool.insert("sit", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", sit[1]);
+			values.put("shock", sit[3]);
+			values.put("times", sit[2]);
+			dBTool.insert("sit", values);
 		}
 
 		return result;
@@ -321,13 +321,12 @@ public class BluetoothUtil {
 						}
 					};
 				}.start();
-			} else {
-				values.put("mid", 1);
-				values.put("dateTime", heart[1]);
-				values.put("shock", heart[3]);
-				values.put("times", heart[2]);
-				dBTool.insert("heart", values);
 			}
+		} else {
+			values.put("mid", 1);
+			values.put("dateTime", heart[1]);
+			values.put("avg", heart[2]);
+			dBTool.insert("heart", values);
 		}
 
 		return true;
@@ -491,8 +490,8 @@ public class BluetoothUtil {
 		ArrayList<String> list = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			s = cursor.getInt(4) + "," + cursor.getInt(3) + ","
-					+ cursor.getString(2);
+			s = cursor.getInt(5) + "," + cursor.getInt(2) + ","
+					+ cursor.getString(7);
 			list.add(s);
 			cursor.moveToNext();
 		}
