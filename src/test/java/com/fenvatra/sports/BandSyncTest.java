@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fenvatra.sports.activity.MainActivity;
 import com.fenvatra.sports.activity.R;
 import com.fenvatra.sports.activity.SnyBtDateActivity;
-import com.fenvatra.sports.bt.MyDatabaseHelper;
+import com.fenvatra.sports.bt.ToBTDataEntity;
 import com.fenvatra.sports.bt.ToFunDoDataEntity;
 import com.fenvatra.sports.db.DBTool;
 import com.fenvatra.sports.provider.SportDatas;
@@ -165,9 +165,8 @@ public class BandSyncTest extends AppTest {
 		assertEquals("1|2000|600;", rows("select mid, step, times from sport"));
 		assertEquals("1|27000|40;1|3600|5;1|72;", rows("select mid, times, shock from sleep")
 				+ rows("select mid, times, shock from sit") + rows("select mid, avg from heart"));
-		Cursor command = new MyDatabaseHelper(app(), "fundodata.db3", 1).getReadableDatabase().rawQuery("select data from sports", null);
-		assertTrue(command.moveToFirst() && "OK".equals(command.getString(0)));
-		command.close();
+		// the companion reads the command through this app's provider
+		assertEquals("OK;", rowsOf(ToBTDataEntity.FunDoData.DICT_CONTENT_URI, "data"));
 		assertEquals("", rowsOf(ToFunDoDataEntity.FunDoData.DICT_CONTENT_URI, "data"));
 	}
 
