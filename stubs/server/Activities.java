@@ -232,12 +232,12 @@ final class Activities {
 		return m == null ? -1 : m[0];
 	}
 
-	/** Live activities, newest first: those of member u (when given) whose name holds key. */
+	/** Live activities, newest first: those of member u (when given) whose name, spaces removed as the app removes them from key, holds key. */
 	private static List<Act> list(Store st, User u, String key) {
 		List<Act> l = new ArrayList<>();
 		for (int i = st.acts.size() - 1; i >= 0; i--) {
 			Act a = st.acts.get(i);
-			if (!a.dissolved && (u == null || a.members.containsKey(u.mid)) && a.name.contains(key)) {
+			if (!a.dissolved && (u == null || a.members.containsKey(u.mid)) && a.name.replace(" ", "").contains(key)) {
 				l.add(a);
 			}
 		}

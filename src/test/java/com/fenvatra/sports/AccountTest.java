@@ -51,7 +51,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.not_user_register_now).performClick();
 		assertTrue(login.isFinishing());
 		RegisterActivity reg = start(login, RegisterActivity.class);
-		String email = newEmail();
+		String email = newEmail().replace(".test", ".biz");
 		register(reg, email, "abc123", "abc123", true);
 		waitFor(reg::isFinishing);
 		String mid = userinfo().getString("mid", "");

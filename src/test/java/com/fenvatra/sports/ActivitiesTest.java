@@ -89,7 +89,8 @@ public class ActivitiesTest extends AppTest {
 	@Test
 	public void listCountsDownAndSearchFindsOthers() throws Exception {
 		String mid = signIn(newEmail(), "secret1");
-		String tag = "T" + System.nanoTime();
+		// the app sends the keyword without its spaces
+		String tag = "T " + System.nanoTime();
 		act(mid, "Soon" + tag, at(2 * 24 * 60), at(3 * 24 * 60), "");
 		act(mid, "Live" + tag, at(-60), at(60), "");
 		String past = act(mid, "Past" + tag, at(-120), at(-60), "");

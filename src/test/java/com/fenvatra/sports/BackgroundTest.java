@@ -72,7 +72,8 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void loggedOutTheReporterWaitsBetweenRoundsInsteadOfSpinning() throws Exception {
-		userinfo().edit().putInt("pos_time", 1).commit();
+		// position sharing switched off stores 0: the default interval stands
+		userinfo().edit().putInt("pos_time", 0).commit();
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));

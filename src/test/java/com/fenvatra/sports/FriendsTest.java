@@ -40,11 +40,15 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void myFriendsList() throws Exception {
 		String a = newEmail(), midA = signInAs(a);
+		String midZ = signInAs("z" + newEmail());
 		String midB = signInAs(newEmail());
 		befriend(midA, midB);
+		befriend(midZ, midB);
 		ActivityController<MyFriendsListActivtiy> c = Robolectric.buildActivity(MyFriendsListActivtiy.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.friends_list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// a return to the list: the reload after a delete still lists each friend once
+		c.pause().resume();
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(a, text(row, R.id.friends_name));
 		list.performItemClick(row, 1, 1);
@@ -57,8 +61,11 @@ public class FriendsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
 		waitFor(() -> details.isFinishing());
 		assertEquals(str(R.string.delete_succeed), toast());
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("[]", new JSONObject(get("export/friend.php?mid=" + midB)).getJSONArray("datas").toString());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, new JSONObject(get("export/friend.php?mid=" + midB)).getJSONArray("datas").length());
 		c.destroy();
 	}
 

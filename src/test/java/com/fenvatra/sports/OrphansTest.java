@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** The screens nothing starts, as their host would start them: BluetoothActivity, BluetoothTipsActivity, FirstOpenActivity. */
+/** The screens nothing starts, as their host would start them: BluetoothActivity, BluetoothTipsActivity; and the first-run screen. */
 public class OrphansTest extends AppTest {
 
 	static Object field(Object o, String name) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenvatra.sports.activity.AboutActivity;
 import com.fenvatra.sports.activity.ActivitysActivity;
 import com.fenvatra.sports.activity.AppStart;
+import com.fenvatra.sports.activity.FirstOpenActivity;
 import com.fenvatra.sports.activity.LoginActivity;
 import com.fenvatra.sports.activity.MainActivity;
 import com.fenvatra.sports.activity.MyFriendsListActivtiy;
@@ -81,14 +82,19 @@ public class StartAndTabsTest extends AppTest {
 	}
 
 	@Test
-	public void splashShowsTheVersionCountsTheLaunchAndOpensMain() {
+	public void splashShowsTheVersionCountsTheLaunchAndOpensFirstRunThenMain() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		AppStart start = Robolectric.buildActivity(AppStart.class, launch).setup().get();
 		assertEquals("V1.0", text(start, R.id.ver));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(MainActivity.class.getName(), next(start));
+		assertEquals(FirstOpenActivity.class.getName(), next(start));
 		assertTrue(start.isFinishing());
 		assertEquals(1, userinfo().getInt("1count", 0));
+		// later launches open Main
+		AppStart again = Robolectric.buildActivity(AppStart.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), next(again));
+		assertEquals(2, userinfo().getInt("1count", 0));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class AppStart extends BaseActivity {
 		// 0 after an update.
 		launchCount = preferences.getInt(CheckForUpdatesActivity.getVerCode(this)+"count", 0);
 		if (launchCount == 0) {
-			intent.setClass(AppStart.this, MainActivity.class);
+			intent.setClass(AppStart.this, FirstOpenActivity.class);
 		} else {
 			intent.setClass(AppStart.this, MainActivity.class);
 		}

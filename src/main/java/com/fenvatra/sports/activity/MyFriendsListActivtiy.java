@@ -167,6 +167,11 @@ public class MyFriendsListActivtiy extends BaseActivity {
 		list.clear();// 清空之前的数据
 		friendsListAdapter.notifyDataSetChanged();// 通知数据源改变
 		loadingFriendList();// 加载好友列表
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("BROADCAST_DETELETE_FRIEND_ACTION");
+		intentFilter.addAction("ADD_FRIEND_SUCCEED");
+		intentFilter.addAction("REFRESH_SEARCH_PAGE");
+		registerReceiver(mReceiver, intentFilter);
 	}
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -187,16 +192,6 @@ public class MyFriendsListActivtiy extends BaseActivity {
 
 		}
 	};
-
-	@Override
-	protected void onResume() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("BROADCAST_DETELETE_FRIEND_ACTION");
-		intentFilter.addAction("ADD_FRIEND_SUCCEED");
-		intentFilter.addAction("REFRESH_SEARCH_PAGE");
-		registerReceiver(mReceiver, intentFilter);
-		super.onResume();
-	}
 
 	private void init() {
 		friendsList = (ListView) findViewById(R.id.friends_list);

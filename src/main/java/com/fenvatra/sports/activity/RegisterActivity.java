@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.must_not_null),1).show();
 						return;
 					}
-					if (mEmail.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[c-z]+")) {
+					if (mEmail.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
 						final String newStr = mEmail.substring(mEmail.indexOf("."),mEmail.length());
 						Log.e("xxx", newStr + mEmail);
 						if (3 > newStr.length() || ".con".equals(newStr)){
