@@ -31,4 +31,8 @@ public class BDLocation {
 	public String getAddrStr() {
 		return null;
 	}
+
+	public String getCity() {
+		return null;
+	}
 }

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -449,12 +450,52 @@ public class SettingsTest extends AppTest {
 		assertEquals(R.drawable.opend, image(set, R.id.is_automatically_open));
 	}
 
+	/** The row at index of a list on the screen. */
+	private static View row(Activity a, int list, int index) {
+		return ((ViewGroup) a.findViewById(list)).getChildAt(index);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void offlineMaps() {
-		Activity set = Robolectric.buildActivity(PersonSetActivity.class).setup().get();
+		userinfo().edit().putString("mid", "1").putString("weight", "62").putString("height", "168").commit();
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Activity main = meTab();
+		main.findViewById(R.id.person_set).performClick();
+		Activity set = next(main, PersonSetActivity.class);
 		set.findViewById(R.id.offline_map).performClick();
 		Activity maps = next(set, BaiduOfflineMapActivity.class);
 		assertEquals(maps.getString(R.string.offline_map), text(maps, R.id.title_txt));
+		assertEquals("Beijing", text(row(maps, R.id.hotcitylist, 0), R.id.item_name));
+		assertEquals("Guangdong", text(row(maps, R.id.allcitylist, 3), R.id.item_name));
+		assertEquals("52.5M", text(row(maps, R.id.allcitylist, 5), R.id.item_size));
+		EditText city = (EditText) maps.findViewById(R.id.city);
+		city.setText("atlantis");
+		assertEquals(maps.getString(R.string.not_found_city), ((TextView) row(maps, R.id.searchcitylist, 0)).getText().toString());
+		city.setText("SHEN");
+		assertEquals("Shenzhen", text(row(maps, R.id.searchcitylist, 1), R.id.item_name));
+		row(maps, R.id.searchcitylist, 1).performClick();
+		city.setText("");
+		row(maps, R.id.hotcitylist, 0).performClick();
+		// One city downloads at a time: Beijing waits for Shenzhen.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
+		assertEquals("Shenzhen", text(row(maps, R.id.localmaplist, 0), R.id.item_download));
+		assertEquals(maps.getString(R.string.is_downing), text(row(maps, R.id.localmaplist, 0), R.id.update));
+		assertEquals("40%", text(row(maps, R.id.localmaplist, 0), R.id.ratio));
+		assertEquals(maps.getString(R.string.wait_to_download), text(row(maps, R.id.localmaplist, 1), R.id.update));
+		row(maps, R.id.localmaplist, 0).findViewById(R.id.layout_download_city).performClick();
+		row(maps, R.id.localmaplist, 0).findViewById(R.id.button_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(maps.getString(R.string.pause_to_download), text(row(maps, R.id.localmaplist, 0), R.id.update));
+		assertEquals("40%", text(row(maps, R.id.localmaplist, 0), R.id.ratio));
+		assertEquals(maps.getString(R.string.is_new), text(row(maps, R.id.localmaplist, 1), R.id.update));
+		assertEquals("100%", text(row(maps, R.id.localmaplist, 1), R.id.ratio));
+		row(maps, R.id.localmaplist, 0).findViewById(R.id.button_remove).performClick();
+		assertEquals(1, ((ViewGroup) maps.findViewById(R.id.localmaplist)).getChildCount());
+		assertEquals("Beijing", text(row(maps, R.id.localmaplist, 0), R.id.item_download));
 		maps.findViewById(R.id.title_back).performClick();
 		assertTrue(maps.isFinishing());
 	}
