@@ -91,6 +91,7 @@ public class ActivitiesTest extends AppTest {
 		String mid = signIn(newEmail(), "secret1");
 		// the app sends the keyword without its spaces
 		String tag = "T " + System.nanoTime();
+		act(mid, "Next" + tag, at(3 * 60), at(4 * 60), "");
 		act(mid, "Soon" + tag, at(2 * 24 * 60), at(3 * 24 * 60), "");
 		act(mid, "Live" + tag, at(-60), at(60), "");
 		String past = act(mid, "Past" + tag, at(-120), at(-60), "");
@@ -102,23 +103,33 @@ public class ActivitiesTest extends AppTest {
 		click(main, R.id.go_find);
 		Activity list = launch(next(main, ActivitysActivity.class));
 		ListView lv = (ListView) list.findViewById(R.id.activitys_list);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
 		ListAdapter rows = lv.getAdapter();
 		assertEquals("Past" + tag, text(row(rows, 0), R.id.activity_name));
 		assertEquals(str(R.string.has_end), text(row(rows, 0), R.id.activity_counttime));
 		assertEquals(str(R.string.has_starting), text(row(rows, 1), R.id.activity_counttime));
 		waitFor(() -> text(row(rows, 2), R.id.activity_counttime).matches("0[12]:\\d\\d:\\d\\d:\\d\\d"));
+		waitFor(() -> text(row(rows, 3), R.id.activity_counttime).matches("0[23]:\\d\\d:\\d\\d"));
 		click(row(rows, 0), R.id.activity_details);
 		Intent detail = next(list, ActivitysDetailsActivity.class);
 		assertEquals(past, detail.getStringExtra("activityId"));
 		assertEquals("1", detail.getStringExtra("hasend"));
 
+		// the running count-downs tick on while a search shows one of their events
+		type(list, R.id.et_add_friends, "Soon" + tag);
+		click(list, R.id.seach_activity);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		long ticks = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > ticks);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Soon" + tag, text(row(lv.getAdapter(), 0), R.id.activity_name));
+
 		type(list, R.id.et_add_friends, " " + tag);
 		click(list, R.id.seach_activity);
-		waitFor(() -> lv.getAdapter().getCount() == 4);
-		assertEquals("Other" + tag, text(row(rows, 0), R.id.activity_name));
-		assertEquals(View.GONE, vis(row(rows, 0), R.id.activity_counttime));
-		click(row(rows, 0), R.id.activity_details);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
+		assertEquals("Other" + tag, text(row(lv.getAdapter(), 0), R.id.activity_name));
+		assertEquals(View.GONE, vis(row(lv.getAdapter(), 0), R.id.activity_counttime));
+		click(row(lv.getAdapter(), 0), R.id.activity_details);
 		assertEquals(other, next(list, ActivitysDetailsWebActivity.class).getStringExtra("activityId"));
 	}
 

@@ -314,6 +314,9 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 		indx = 1;
 		mPage = 1;
 		isSeach = 1;
+		mBeans = new ArrayList<UserBean>();
+		mActivitysAdpt = new ActivitysActivityAdpt(mBeans, mContext);
+		mActivityLists.setAdapter(mActivitysAdpt);
 		getData(mPage);
 	}
 
