@@ -80,8 +80,8 @@ public class PickPointSubView extends BaseSubView implements OnClickListener {
 	@Override
 	protected void show() {
 		super.show();
-		// The observer is added on every show. The matching deleteObserver call is in destroy, not
-		// in hide.
+		// The observer is registered once per show and removed again in hide and destroy.
+		BNMapController.getInstance().deleteObserver(mapObserver);
 		BNMapController.getInstance().addObserver(mapObserver);
 		if(pickView != null){
 			pickView.setVisibility(View.VISIBLE);
@@ -96,6 +96,7 @@ public class PickPointSubView extends BaseSubView implements OnClickListener {
 		if(pickView != null){
 			pickView.setVisibility(View.INVISIBLE);
 		}
+		BNMapController.getInstance().deleteObserver(mapObserver);
 		MapModeController.getInstance().setMapMode(3);
 	}
 	
@@ -103,6 +104,9 @@ public class PickPointSubView extends BaseSubView implements OnClickListener {
 		if(container != null && pickView != null){
 			container.removeView(pickView);
 			pickView = null;
+		}
+		if(container != null && pickPopup != null){
+			container.removeView(pickPopup.getView());
 		}
 		BNMapController.getInstance().deleteObserver(mapObserver);
 	}
