@@ -123,6 +123,10 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 		setContentView(R.layout.activity_activityimages);
 		mContext = ActivityImages.this;
 		mActivity = ActivityImages.this;
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("cameraFile") != null) {
+			mFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 
 		init();
 
@@ -248,12 +252,15 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 								mDialog = null;
 							}
 							MyApplication.requestQueue.cancelAll(this);
+							mPage = Page - 1;
 							TipsToast.makeText_2(mContext,
 									getString(R.string.net_timeout), 0).show();
 						}
 					});
+			myRequest.setTag(this);
 			MyApplication.requestQueue.add(myRequest);
 		} else {
+			mPage = Page - 1;
 			TipsToast.makeText_2(mContext, getString(R.string.network_errors), 0)
 					.show();
 		}
@@ -396,6 +403,9 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 			Log.e("图片上传异常", e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			TipsToast.makeText_2(mContext,
+					getString(R.string.TeamSetActivity_text6),
+					Toast.LENGTH_SHORT).show();
 			Log.e("图片上传异常", e.getMessage());
 		}
 	}
@@ -459,6 +469,7 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -472,6 +483,7 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 	class PostImageThread implements Runnable {
 		private String picpath;
 		private String url;
+		private UserBean uploaded;
 
 		public PostImageThread(String picpath, String url) {
 			this.url = url;
@@ -485,6 +497,7 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 			int resultformServer = submit_Data(picpath, url);
 			Message msg = PostHandler.obtainMessage();
 			msg.what = resultformServer;
+			msg.obj = uploaded;
 			PostHandler.sendMessage(msg);
 		}
 
@@ -529,10 +542,9 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 					if (jsonObject.getString("result").equals("0")) {
 						responsecode = 1;
 						String imagName = jsonObject.getString("image");
-						mBean = new UserBean();
-						mBean.setId(jsonObject.getString("id"));
-						mBean.setFace(imagName);
-						mBeans.add(mBean);
+						uploaded = new UserBean();
+						uploaded.setId(jsonObject.getString("id"));
+						uploaded.setFace(imagName);
 						if (mFile != null) {
 							File mNew = new File(pathString + imagName);
 							// The saved name comes from the server reply, so the camera file is
@@ -550,6 +562,9 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				responsecode = 0;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return responsecode;
 		}
@@ -626,8 +641,11 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 				TipsToast.makeText_2(mContext,
 						getString(R.string.TeamSetActivity_text5),
 						Toast.LENGTH_SHORT).show();
-				// A successful upload has already added the new row to mBeans, so the empty view
+				// A successful upload's new row is added to mBeans here, then the empty view
 				// is hidden and the grid refreshed.
+				if (msg.obj != null) {
+					mBeans.add((UserBean) msg.obj);
+				}
 				mNoData.setVisibility(View.GONE);
 				mFootRefreshView.setVisibility(View.VISIBLE);
 				mImagesAdapt.notifyDataSetChanged();
@@ -648,6 +666,14 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 		if (photo != null) {
 			photo.recycle();
 			photo = null;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFile != null) {
+			outState.putString("cameraFile", mFile.getPath());
 		}
 	}
 
