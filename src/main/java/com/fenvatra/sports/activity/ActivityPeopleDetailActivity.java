@@ -53,7 +53,7 @@ public class ActivityPeopleDetailActivity extends BaseActivity implements OnClic
 	private LoadingDialog mDialog;
 	/**
 	 * Set to 1 before an assignment request so onPostExecute knows which screen flag to raise. It
-	 * is put back to 0 only after an assignment succeeds.
+	 * is put back to 0 after an assignment succeeds and before an expel request.
 	 */
 	private int mIsWhat = 0;
 
@@ -136,7 +136,8 @@ public class ActivityPeopleDetailActivity extends BaseActivity implements OnClic
 		case R.id.refuse_delete:
 			String jUrl = URLConst.ACTIVITY_EXPEL + "mid=" + mMid + "&fid=" + mId + "&id=" + mActivityId;
 
-			// The expel path leaves mIsWhat as it is.
+			// The expel path marks mIsWhat as a non-assign operation.
+			mIsWhat = 0;
 			operateData(mContext.getString(R.string.are_expel), jUrl, mContext.getString(R.string.expel_succss));
 			break;
 		case R.id.title_back:
