@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -141,13 +142,29 @@ public class ActivitiesTest extends AppTest {
 		click(list, R.id.activity_login);
 		next(list, LoginActivity.class);
 
-		signIn(newEmail(), "secret1");
+		String mid = signIn(newEmail(), "secret1");
 		Activity empty = open(ActivitysActivity.class).get();
 		waitFor(() -> str(R.string.no_activity).equals(text(empty, R.id.activity_data_tip)));
 		assertEquals(View.GONE, vis(empty, R.id.activity_login));
 		type(empty, R.id.et_add_friends, "Nothing" + System.nanoTime());
 		click(empty, R.id.seach_activity);
 		waitFor(() -> str(R.string.no_seach_activity).equals(text(empty, R.id.activity_data_tip)));
+
+		// a footer pull made offline leaves the second page for the next pull
+		for (int i = 0; i < 11; i++) {
+			act(mid, "Run" + i, at(-120), at(-60), "");
+		}
+		ActivitysActivity full = (ActivitysActivity) open(ActivitysActivity.class).get();
+		ListView lv = (ListView) full.findViewById(R.id.activitys_list);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		full.onFooterRefresh(null);
+		toasted(R.string.network_errors);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		full.onFooterRefresh(null);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
 	}
 
 	@Test

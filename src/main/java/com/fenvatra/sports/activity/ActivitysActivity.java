@@ -29,6 +29,8 @@ import com.fenvatra.sports.view.PullToFootRefreshView;
 import com.fenvatra.sports.view.PullToFootRefreshView.OnFooterRefreshListener;
 import com.fenvatra.sports.view.PullToFootRefreshView.OnHeaderRefreshListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,8 +56,8 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 	private String mMid, mUrl, mActivityUrl, mKey, mResult;
 	protected String mTimeNow;
 	/**
-	 * Pages are 1-based. A footer pull increments the page before the request, so a failed or
-	 * empty page still leaves it advanced.
+	 * Pages are 1-based. A footer pull requests the next page, and mPage advances only once
+	 * that page returns rows.
 	 */
 	private int mPage = 1;
 	private int mOp;
@@ -246,9 +248,10 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 										updateTiem();
 									}
 
+									mPage = page;
 									mActivitysAdpt.notifyDataSetChanged();
 								} else {
-									if (1 == mPage) {
+									if (1 == page) {
 										mFootRefreshView.setVisibility(View.GONE);
 										mNoLoginLayout.setVisibility(View.VISIBLE);
 										mActivityLogin.setVisibility(View.GONE);
@@ -280,6 +283,9 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 			}.execute();
 		} else {
 			TipsToast.makeText_2(mContext, getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
+			if (2 == Refresh) {
+				mFootRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 
@@ -308,8 +314,13 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 
 	private void seachActivity() {
 		mKey = mKeyEdit.getText().toString();
-		// All spaces are removed, e.g. "city run" becomes "cityrun". The key is not URL-encoded.
+		// All spaces are removed, e.g. "city run" becomes "cityrun". The key is then URL-encoded.
 		mKey = mKey.replaceAll(" ", "");
+		try {
+			mKey = URLEncoder.encode(mKey, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		mActivityUrl = URLConst.ACTIVITYS_SEACH + "mid=" + mMid + "&key=" + mKey + "&page=";
 		indx = 1;
 		mPage = 1;
@@ -323,8 +334,7 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	public void onFooterRefresh(PullToFootRefreshView pullToFootRefreshView) {
 		Refresh = 2;
-		mPage++;
-		getData(mPage);
+		getData(mPage + 1);
 	}
 
 	@Override
