@@ -364,6 +364,11 @@ public class ActivitiesTest extends AppTest {
 		waitFor(d::isFinishing);
 		toasted(R.string.exit_succss);
 		assertEquals(1, members(leader, id).length());
+
+		// members not loaded (offline): the route entry still answers
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(detail(id, "0").get(), R.id.activity_way);
+		toasted(R.string.no_this_way);
 	}
 
 	@Test

@@ -155,7 +155,16 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activitysdetails);
 		mContext = this;
+		if (savedInstanceState != null) {
+			timeString = savedInstanceState.getString("timeString");
+		}
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("timeString", timeString);
 	}
 
 	private void init() {
@@ -477,7 +486,7 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int screenW = wm.getDefaultDisplay().getWidth();
 		int xl = screenW / 2 - popup.getWidth() / 2;
-		popup.showAsDropDown(parent, Gravity.BOTTOM, 0);
+		popup.showAsDropDown(parent, 0, 0);
 	}
 
 	@Override
@@ -490,7 +499,7 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 				if ("0".equals(mActivityLine)) {
 					// Integer.valueOf needs mFlag to hold a number. It only gets one from the
 					// "admin" field of a non-empty member page.
-					if (Integer.valueOf(mFlag) > 0) {
+					if (mFlag != null && Integer.valueOf(mFlag) > 0) {
 						Intent intent = new Intent(mContext,
 								WaySeachActivity.class);
 						intent.putExtra("activity", 1);
@@ -606,6 +615,7 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 											Toast.LENGTH_SHORT).show();
 								}
 							});
+					jsonObjectRequest.setTag(ActivitysDetailsActivity.this);
 					MyApplication.requestQueue.add(jsonObjectRequest);
 				} else {
 
@@ -657,6 +667,9 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 						mGetPeople.setText(R.string.geting_error);
 						mGetPeople.setVisibility(View.VISIBLE);
 						mFootRefreshView.setVisibility(View.GONE);
+						if (page > 1) {
+							mPage = page - 1;
+						}
 					} else {
 						mGetPeople.setVisibility(View.GONE);
 						mFootRefreshView.setVisibility(View.VISIBLE);
@@ -728,6 +741,14 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 				}
 			}.execute();
 		} else {
+			if (2 == Refresh) {
+				mFootRefreshView.onFooterRefreshComplete();
+			}
+			// A page after the first comes from a footer pull, so the counter goes back to the
+			// last page that was asked for.
+			if (page > 1) {
+				mPage = page - 1;
+			}
 
 			TipsToast.makeText_2(mContext, getString(R.string.network_errors),
 					Toast.LENGTH_SHORT).show();
@@ -878,6 +899,7 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return;
 
 		}
 
@@ -932,6 +954,8 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 			// There is one parameter. Its name "Images" makes the loop below send the file at
 			// picpath as a file part named "Images".
 			params.add(new BasicNameValuePair("Images", picpath));
+
+			responsecode = 0;
 
 			HttpClient httpClient = new DefaultHttpClient();
 
@@ -999,6 +1023,8 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				return responsecode;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return responsecode;
 		}
