@@ -212,6 +212,8 @@ public class AddFriendsActivity extends BaseActivity implements PullToFootRefres
 									}else{
 										TipsToast.makeText_2(AddFriendsActivity.this, getString(R.string.is_get_all), Toast.LENGTH_LONG).show();
 									}
+								} else if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
 								}
 							} catch (JSONException e1) {
 								if(progressDialog.isShowing() && progressDialog != null){
@@ -230,6 +232,9 @@ public class AddFriendsActivity extends BaseActivity implements PullToFootRefres
 								progressDialog.dismiss();
 							}
 							TipsToast.makeText_2(AddFriendsActivity.this, getResources().getString(R.string.geting_error), Toast.LENGTH_SHORT).show();
+							if (mPage > 1) {
+								--mPage;
+							}
 							mFootRefreshView.onFooterRefreshComplete();//加载失败，提示加载失败
 						}
 					}){
@@ -244,9 +249,14 @@ public class AddFriendsActivity extends BaseActivity implements PullToFootRefres
 						}
 					};  
 			/* 加入全局请求队列 */
+			myReq.setTag(this);
 			MyApplication.requestQueue.add(myReq); 
 		} else {
 			TipsToast.makeText_2(AddFriendsActivity.this, getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
+			if (mPage > 1) {
+				--mPage;
+			}
+			mFootRefreshView.onFooterRefreshComplete();
 		}
 	}
 
