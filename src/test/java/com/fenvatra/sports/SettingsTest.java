@@ -384,6 +384,12 @@ public class SettingsTest extends AppTest {
 		assertEquals("72", info(mid).getString("weight"));
 		assertEquals(add.getString(R.string.change_succeed), toast());
 		assertTrue(shadowOf((Application) app()).getBroadcastIntents().stream().anyMatch(i -> "com.fenvatra.sports.update".equals(i.getAction())));
+		// the answer that comes after the user has left the screen is still kept
+		org.robolectric.android.controller.ActivityController<AddWeight> left = Robolectric.buildActivity(AddWeight.class).setup();
+		left.get().findViewById(R.id.ok).performClick();
+		left.pause().stop();
+		waitFor(left.get()::isFinishing);
+		assertEquals("50.5", userinfo().getString("weight", ""));
 	}
 
 	@Test
@@ -396,11 +402,19 @@ public class SettingsTest extends AppTest {
 		add.findViewById(R.id.ok).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("50.5", info(mid).getString("weight"));
+		android.net.NetworkInfo online = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		add = Robolectric.buildActivity(AddWeight.class).setup().get();
+		pick(add, R.id.minute_pv, 22);
+		pick(add, R.id.second_pv, -5);
 		add.findViewById(R.id.ok).performClick();
 		assertEquals(add.getString(R.string.network_errors), toast());
 		assertTrue(!add.isFinishing());
+		// OK again sends what the pickers still show, not the defaults
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+		add.findViewById(R.id.ok).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("72", info(mid).getString("weight"));
 	}
 
 	private static int image(Activity a, int id) {

@@ -126,6 +126,8 @@ public class AddWeight extends BaseActivity implements View.OnClickListener {
 	private void updateWeight() {
 		// 基础地址，请求后恢复，避免重复提交时体重值被重复拼接
 		String baseUrl = updateUrl;
+		String selected1 = weight_txt1;
+		String selected2 = weight_txt2;
 		// weight_txt1 and weight_txt2 stay "" until a picker's onSelect fires. An unset integer
 		// falls back to "50" and an unset digit to "5", and digit "0" drops the fraction.
 		// Examples: 72/0 gives "72", 72/unset gives "72.5", unset/3 gives "50.3", both unset gives
@@ -133,8 +135,8 @@ public class AddWeight extends BaseActivity implements View.OnClickListener {
 		if("0".equals(weight_txt2) && !"".equals(weight_txt1)){
 			weight = weight_txt1;
 			updateUrl += weight_txt1;
-			// Both are cleared after every submit, so resubmitting without moving a picker sends
-			// the fallback values.
+			// Both are cleared here and restored after the URL is built, so resubmitting without
+			// moving a picker sends the values the pickers show.
 			weight_txt1 = "";
 			weight_txt2 = "";
 		}else if("0".equals(weight_txt2) && "".equals(weight_txt1)){
@@ -166,6 +168,8 @@ public class AddWeight extends BaseActivity implements View.OnClickListener {
 		Log.e("updateUrl:", updateUrl);
 		String requestUrl = updateUrl;
 		updateUrl = baseUrl;
+		weight_txt1 = selected1;
+		weight_txt2 = selected2;
 		// Created only if none exists. Every outcome nulls it so the next submit shows a fresh
 		// dialog.
 		if(mDialog == null){
@@ -213,6 +217,7 @@ public class AddWeight extends BaseActivity implements View.OnClickListener {
 					}
 				});
 			
+			jsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonObjectRequest); //将请求加入全局队列中。
 		} else {
 			if (mDialog != null) {
@@ -223,8 +228,8 @@ public class AddWeight extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		MyApplication.requestQueue.cancelAll(this);
 	}
 }
