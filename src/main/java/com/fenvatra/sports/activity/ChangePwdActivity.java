@@ -147,6 +147,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 						e1.printStackTrace();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						TipsToast.makeText_2(ChangePwdActivity.this, getString(R.string.net_errors), Toast.LENGTH_LONG).show();
 					}
 					
 					if (progressDialog!=null) {
