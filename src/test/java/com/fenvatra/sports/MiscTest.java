@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -165,6 +166,14 @@ public class MiscTest extends AppTest {
 			assertEquals(100, CheckForUpdatesActivity.len);
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(a.getString(R.string.update_end), shadowOf(nm).getNotification(0).tickerText);
+
+			server.publishUpdate(2, "2.0", URLConst.IMAGE_URI + "missing.apk", apk.length, "Faster sync");
+			Dialog offer = ShadowDialog.getLatestDialog();
+			a.findViewById(R.id.chech_update).performClick();
+			awaitCheck(() -> ShadowDialog.getLatestDialog() != offer && dialogText().contains("2.0"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+			awaitCheck(() -> a.getString(R.string.request_error).equals(toastOrEmpty()));
+			assertNull(shadowOf(a).getNextStartedActivity());
 		} finally {
 			server.publishUpdate(0, "", "", 1, "");
 		}

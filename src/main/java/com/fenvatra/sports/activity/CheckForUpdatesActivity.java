@@ -93,7 +93,7 @@ public class CheckForUpdatesActivity {
 	private static void initNotification() {
 		Intent intent = new Intent(context, MainActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 		mNotification.icon = R.drawable.about_logo;
 		mNotification.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.mynotification);
@@ -172,12 +172,17 @@ public class CheckForUpdatesActivity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(DownloadUrl);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("HTTP "
+								+ response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					long total = apkSize > 0 ? apkSize : entity.getContentLength();
+					is = entity.getContent();
 					if (is != null) {
 						file = new File(Environment
 								.getExternalStorageDirectory(), context
@@ -189,7 +194,7 @@ public class CheckForUpdatesActivity {
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							len = (count) * 100 / apkSize;
+							len = total > 0 ? (int) ((count) * 100L / total) : 0;
 							initNotification();
 							mNotification.contentView.setTextViewText(
 									R.id.content_view_text1, len + "%");
@@ -211,8 +216,31 @@ public class CheckForUpdatesActivity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mNotificationManager.cancel(0);
+					TipsToast.makeText_2(context, context.getResources()
+							.getString(R.string.request_error),
+							Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mNotificationManager.cancel(0);
+					TipsToast.makeText_2(context, context.getResources()
+							.getString(R.string.request_error),
+							Toast.LENGTH_LONG).show();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				Looper.loop();
 			}
