@@ -165,6 +165,10 @@ public class RoutesTest extends AppTest {
 		assertEquals(31.201, ((Marker) map.overlays.get(2)).position.latitude, 1e-9);
 		assertEquals(121.498, map.target.longitude, 1e-9);
 		assertTrue(new File(CheckTheWayActivity.mDownPath + file).exists());
+		// a route file that the download does not give is not kept, so a later open fetches it again
+		File lost = new File(CheckTheWayActivity.mDownPath + "missing" + rid + ".gpx");
+		Robolectric.buildActivity(CheckTheWayActivity.class, viewIntent(lost.getName())).setup();
+		waitFor(() -> !lost.exists());
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -156,7 +156,8 @@ public class CheckTheWayActivity extends BaseActivity implements
 			FILE_PATH = mDownPath + FILENAME;
 			mDownFileUrl = URLConst.DOWN_GPXFILE + FILENAME;
 			final File file = new File(FILE_PATH);
-			// Once this file exists, later opens parse it directly and never download again.
+			// Once this file exists, later opens parse it directly. A file that fails to parse is
+			// deleted, so the next open downloads it again.
 			if (!file.exists()) {
 				if (MyHttpRequest.isNetworkConnected(this)) {
 					new AsyncTask<Void, Void, Void>() {
@@ -193,6 +194,7 @@ public class CheckTheWayActivity extends BaseActivity implements
 								// overlays to the map.
 								pullGpxFile();
 							} catch (Exception e) {
+								file.delete();
 								e.printStackTrace();
 								Log.e("5555555555", e.getMessage());
 							}
@@ -213,6 +215,7 @@ public class CheckTheWayActivity extends BaseActivity implements
 				try {
 					pullGpxFile();
 				} catch (Exception e) {
+					file.delete();
 					e.printStackTrace();
 					Log.e("5555555555", e.getMessage());
 				}
@@ -248,7 +251,11 @@ public class CheckTheWayActivity extends BaseActivity implements
 			File dir = new File(FILE_PATH);
 			InputStream mInputStream = new FileInputStream(dir);
 			PullGpxParser mLocationParser = new PullGpxParser();
-			mGpxBeans = mLocationParser.parse(mInputStream);
+			try {
+				mGpxBeans = mLocationParser.parse(mInputStream);
+			} finally {
+				mInputStream.close();
+			}
 
 			// The first track point plus the offsets is sent to reverse geocoding. The start
 			// marker is only placed when that result arrives, at the location it returns. An empty
