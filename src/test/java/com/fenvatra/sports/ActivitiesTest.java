@@ -220,6 +220,14 @@ public class ActivitiesTest extends AppTest {
 		Activity create = open(CreateActivityActivity.class).get();
 		click(create, R.id.activity_end_time);
 		toasted(R.string.please_set_starttime);
+		// a date dialog closed with Back leaves the time fields working
+		click(create, R.id.activity_start_time);
+		ShadowAlertDialog.getLatestDialog().cancel();
+		idle();
+		click(create, R.id.activity_start_time);
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		ShadowAlertDialog.getLatestDialog().cancel();
+		idle();
 		pick(create, R.id.activity_start_time, LocalDateTime.now());
 		toasted(R.string.start_time_nosmll);
 		LocalDateTime start = LocalDateTime.now().plusDays(2);

@@ -206,10 +206,15 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 6:
-			mAssemblyLocation.setText(data.getStringExtra("addr"));
+			if (data != null) {
+				mAssemblyLocation.setText(data.getStringExtra("addr"));
+			}
 			mAssemblyLocation.setEnabled(true);
 			break;
 		case 8:
+			if (data == null) {
+				break;
+			}
 			// Only the target location keeps coordinates. These are sent as end_lat and end_lon.
 			mEventLat = data.getStringExtra("lat");
 			mEventLon = data.getStringExtra("lon");
@@ -236,6 +241,12 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 		mTimeBuilder.setView(view);
 		mTimeBuilder.setTitle(R.string.pleace_secelt);
+		mTimeBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mFirstDiao = true;
+			}
+		});
 		mTimeBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -381,6 +392,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 								return pas;
 							}
 						};
+						myReq.setTag(CreateActivityActivity.this);
 						MyApplication.requestQueue.add(myReq);
 					
 				}else{
