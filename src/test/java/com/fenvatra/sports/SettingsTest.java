@@ -351,14 +351,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void wizardOfflineClosesWithoutSaving() throws Exception {
+	public void wizardOfflineClosesAndSavesLocally() throws Exception {
 		account();
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		Activity data = dataStep();
 		data.findViewById(R.id.data_finsh).performClick();
 		assertEquals(data.getString(R.string.network_errors), toast());
 		assertTrue(data.isFinishing());
-		assertEquals("62", userinfo().getString("weight", ""));
+		assertEquals("55", userinfo().getString("weight", ""));
 	}
 
 	/** Drags a picker by rows (positive: to later items) and lifts the finger. */

@@ -222,6 +222,16 @@ public class DataActivity extends BaseActivity implements View.OnClickListener{
 				TipsToast.makeText_2(DataActivity.this,
 						getString(R.string.network_errors),
 						Toast.LENGTH_SHORT).show();
+				mSpEditor.putString("sex", mSex);
+				mSpEditor.putString("weight", mWeight);
+				mSpEditor.putString("height", mHeight);
+				mSpEditor.putString("birth", mBirth);
+				mSpEditor.putString("feet_walk", mFeetWalk);
+				mSpEditor.putString("feet_run", mFeetRun);
+				mSpEditor.putString("zhou_mb", mWeektarget);
+				mSpEditor.putString("yue_mb", mMonthtarget);
+				mSpEditor.putString("tian_mb", mDaytarget);
+				mSpEditor.commit();
 				PersonalDetailsActivity.exit();
 			}
 		}
