@@ -104,6 +104,16 @@ public class MiscTest extends AppTest {
 		assertEquals(f.getString(R.string.feedback_text7), StartAndTabsTest.toast());
 		assertFalse(f.isFinishing());
 		((EditText) f.findViewById(R.id.txt_qq)).setText("me@mail.test");
+		String saved = URLConst.FEEKBACK_UPLOAD;
+		try {
+			URLConst.FEEKBACK_UPLOAD = server.baseUrl() + "nowhere.php?";
+			f.findViewById(R.id.btnSEND).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			URLConst.FEEKBACK_UPLOAD = saved;
+		}
+		assertEquals(f.getString(R.string.send_fail), StartAndTabsTest.toast());
+		assertFalse(f.isFinishing());
 		f.findViewById(R.id.btnSEND).performClick();
 		waitFor(f::isFinishing);
 		assertEquals(f.getString(R.string.feedback_text2), StartAndTabsTest.toast());

@@ -71,23 +71,26 @@ public class FeekBackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(String response) {
 						System.out.println("结果：" + response);
+						dialog.dismiss();
 						try {
 							if ("0".equals(new JSONObject(response)
 									.getString("result"))) {
 								showTips(R.drawable.tips_smile,
 										getString(R.string.feedback_text2));
-								dialog.dismiss();
 								finish();
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						showTips(R.drawable.tips_error, getString(R.string.send_fail));
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dialog.dismiss();
+						showTips(R.drawable.tips_error, getString(R.string.send_fail));
 					}
 				}) {
 
@@ -101,6 +104,7 @@ public class FeekBackActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 
+		myReq.setTag(this);
 		MyApplication.requestQueue.add(myReq);
 	}
 
