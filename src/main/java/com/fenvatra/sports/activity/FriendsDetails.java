@@ -739,6 +739,7 @@ public class FriendsDetails extends BaseActivity implements BDLocationListener, 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							TipsToast.makeText_2(FriendsDetails.this, getString(R.string.send_fail), 1000).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -893,6 +894,8 @@ public class FriendsDetails extends BaseActivity implements BDLocationListener, 
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						mCheckLocation.setVisibility(View.GONE);
 					}
 				}
 			}, new Response.ErrorListener() {
