@@ -203,6 +203,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 										Toast.LENGTH_SHORT).show();
 							}
 						});
+				mJsonObjectRequest.setTag(this);
 				MyApplication.requestQueue.add(mJsonObjectRequest);
 			} else {
 				TipsToast.makeText_2(mContext, mContext.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
@@ -278,6 +279,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 									Toast.LENGTH_SHORT).show();
 						}
 					});
+			mJsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(mJsonObjectRequest);
 		} else {
 			TipsToast.makeText_2(mContext, mContext.getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
