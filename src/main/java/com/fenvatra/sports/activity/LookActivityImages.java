@@ -104,14 +104,16 @@ public class LookActivityImages extends BaseActivity {
 							getString(R.string.please_wait));
 					mDialog.show();
 				}
+				final String imageUrl = mImageUrl;
 				new AsyncTask<Void, Void, Void>() {
+					private Bitmap bitmap;
 
 					@Override
 					protected Void doInBackground(Void... params) {
 
-						// Reads mImageUrl when the task runs. instantiateItem sets it just before
-						// calling activityImagesinit.
-						mBitmap = MyHttpRequest.getFaceImage(mImageUrl);
+						// Uses the URL captured for this page. instantiateItem sets mImageUrl just
+						// before calling activityImagesinit.
+						bitmap = MyHttpRequest.getFaceImage(imageUrl);
 						return null;
 					}
 
@@ -122,6 +124,7 @@ public class LookActivityImages extends BaseActivity {
 							mDialog.dismiss();
 							mDialog = null;
 						}
+						mBitmap = bitmap;
 						if (mBitmap != null) {
 							showImage(imageView);
 						}
@@ -143,6 +146,9 @@ public class LookActivityImages extends BaseActivity {
 			String FILENAME = mBeans.get(position).getFace();
 			FILE_PATH = mActivityImagePath + FILENAME;
 			mFile = new File(FILE_PATH);
+			final File file = mFile;
+			final String filePath = FILE_PATH;
+			final String imageUrl = mImageUrl;
 
 			// 判断文件在SD卡是否存在
 			if (!mFile.exists()) {
@@ -166,7 +172,7 @@ public class LookActivityImages extends BaseActivity {
 							try {
 								// The empty file is created before the download so that onDestroy
 								// can remove it if the download does not succeed.
-								mFile.createNewFile();
+								file.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
 								Log.e("下载图片异常", e.getMessage());
@@ -179,8 +185,8 @@ public class LookActivityImages extends BaseActivity {
 							// Set before the download starts. While mIsDown is still false,
 							// onDestroy treats mFile as incomplete and deletes it.
 							mIsHave = true;
-							mIsDown = MyHttpRequest.downloadFile(mImageUrl,
-									mFile);
+							mIsDown = MyHttpRequest.downloadFile(imageUrl,
+									file);
 							return null;
 						}
 
@@ -194,7 +200,7 @@ public class LookActivityImages extends BaseActivity {
 							}
 
 							// 解析文件获取Bitmap
-							mBitmap = BitmapFactory.decodeFile(FILE_PATH);
+							mBitmap = BitmapFactory.decodeFile(filePath);
 							if (mBitmap != null) {
 								showImage(imageView);
 							}
