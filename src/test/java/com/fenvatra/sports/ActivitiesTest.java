@@ -447,6 +447,11 @@ public class ActivitiesTest extends AppTest {
 		heads.performItemClick(null, 0, 0);
 		idle();
 		assertEquals("30.1,120.2", ll(map.target));
+		// a screen closed before the places arrive takes no answer afterwards
+		Robolectric.buildActivity(LookLocationActivity.class, new Intent(app(), LookLocationActivity.class)
+				.putExtra("activityid", id)).create().destroy();
+		long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later);
 
 		look(act(mid, "Quiet run", at(60), at(120), a));
 		waitToast(R.string.no_rember_loac);

@@ -72,7 +72,7 @@ public class LookLocationActivity extends BaseActivity implements
 	private LookLocationAdapt mLocationAdapt;
 	private List<UserBean> mBeans;
 	private updateLoactoin mLoactoin;
-	private boolean mWorking;
+	private volatile boolean mWorking;
 	private ReverseGeoCodeOption mCodeOption;
 	/**
 	 * Loaded with the activity and recycled in onDestroy. initOverlay checks it for null.
@@ -191,6 +191,7 @@ public class LookLocationActivity extends BaseActivity implements
 			JsonObjectRequest myRequest = new JsonObjectRequest(Request.Method.GET,
 					mLocalUrl, null, successListener(), errorListener());
 
+			myRequest.setTag(this);
 			MyApplication.requestQueue.add(myRequest);
 
 		}
@@ -318,9 +319,9 @@ public class LookLocationActivity extends BaseActivity implements
 
 		MyApplication.requestQueue.cancelAll(this);
 
-		// Ends the polling loop. A thread sleeping at this point still issues one more request
-		// when it wakes.
+		// Ends the polling loop and wakes a sleeping thread, so it issues no request after this.
 		mWorking = false;
+		mLoactoin.interrupt();
 
 		if (mSearch != null) {
 			// 释放地理编码检索实例
