@@ -111,9 +111,18 @@ public class StartAndTabsTest extends AppTest {
 				assertEquals(other == tab, v != null && v.isShown());
 			}
 		}
+		// a login replaces the tab screens: the old ones do not stay under the new ones
+		app().sendBroadcast(new Intent(MainActivity.RECEIVERACITON_LONGINOK));
+		idle();
+		m.findViewById(R.id.rank_img).performClick();
+		idle();
+		assertTrue(m.findViewById(R.id.go_find).isShown());
+		assertFalse(m.findViewById(R.id.select_time).isShown());
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(m.getString(R.string.public_mian_quit), toast());
 		assertFalse(m.isFinishing());
+		// other keys, such as the volume keys, are left to the system
+		assertFalse(m.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		profile("70", "175");
 		ActivityController<MainActivity> complete = Robolectric.buildActivity(MainActivity.class).setup();

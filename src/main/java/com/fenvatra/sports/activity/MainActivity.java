@@ -425,8 +425,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	 
 	public void onClick(View v) {
@@ -449,7 +450,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					showWindow(fmpan);
 					homeAdd.setBackgroundResource(R.drawable.tabicon_health_down);
 			}
-			isReverse = isReverse ? false : true;
+			isReverse = popup != null && popup.isShowing();
 			break;
 		case R.id.group_img:
 			initTobBg(TAB_GROUP);
@@ -549,7 +550,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			break;
 		}
 		
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
@@ -576,6 +577,33 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 		if(foundView != null){
 			transaction.hide(foundView);
+		}
+	}
+
+	private void removeFragments(FragmentTransaction transaction) {
+		if (homeRun != null) {
+			transaction.remove(homeRun);
+		}
+		if (homeSleep != null) {
+			transaction.remove(homeSleep);
+		}
+		if (homeHeart != null) {
+			transaction.remove(homeHeart);
+		}
+		if (homeSit != null) {
+			transaction.remove(homeSit);
+		}
+		if (homeWeight != null) {
+			transaction.remove(homeWeight);
+		}
+		if (myMessageActivity != null) {
+			transaction.remove(myMessageActivity);
+		}
+		if (mySelfView != null) {
+			transaction.remove(mySelfView);
+		}
+		if(foundView != null){
+			transaction.remove(foundView);
 		}
 	}
 
@@ -689,6 +717,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				sendBroadcast(intent_loginout);
 				break;
 			case RECEIVERACITON_LONGINOK://用户登录成功
+				FragmentTransaction loginTransaction = fragmentManager.beginTransaction();
+				removeFragments(loginTransaction);
+				loginTransaction.commitAllowingStateLoss();
 				homeRun = null;
 				homeSleep = null;
 				homeHeart = null;
@@ -697,6 +728,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				foundView = null;
 				myMessageActivity = null;
 				mySelfView = null;
+				whichPage = TAB_HOME;
+				initTobBg(TAB_HOME);
+				selectItem(TAB_HOME);
 				String mid = preferences.getString("mid", "");
 				int friend_request2 = preferences.getInt("friend_request", 0);
 				int activity2 = preferences.getInt("activity", 0);
