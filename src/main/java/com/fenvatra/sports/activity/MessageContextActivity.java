@@ -251,6 +251,8 @@ public class MessageContextActivity extends BaseActivity implements View.OnClick
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								TipsToast.makeText_2(mContext,
+										getString(R.string.send_fail), 0).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -276,6 +278,7 @@ public class MessageContextActivity extends BaseActivity implements View.OnClick
 					return params;
 				}
 			};
+			myReq.setTag(this);
 			MyApplication.requestQueue.add(myReq);
 		} else {
 			TipsToast.makeText_2(mContext,
