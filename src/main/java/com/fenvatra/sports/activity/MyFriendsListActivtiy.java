@@ -309,6 +309,7 @@ public class MyFriendsListActivtiy extends BaseActivity {
 										.show();
 							}
 						});
+				jsonObjectRequest.setTag(MyFriendsListActivtiy.this);
 				MyApplication.requestQueue.add(jsonObjectRequest);
 			}
 		} else {
@@ -374,6 +375,7 @@ public class MyFriendsListActivtiy extends BaseActivity {
 						Thread.sleep(10000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
@@ -383,10 +385,19 @@ public class MyFriendsListActivtiy extends BaseActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		if (requestThread != null) {
+			requestThread.interrupt();
+		}
+		requestThread = null;
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
-		// The flag is cleared before the interrupt. The interrupt cuts the sleep short, and the
-		// while test then ends the loop; a request already in progress finishes its round first.
+		// The flag is cleared before the interrupt. The interrupt cuts the sleep short and ends
+		// the loop; a request already in progress finishes its round first.
 		hasfriendsrequest = false;
 		if (requestThread != null) {
 			requestThread.interrupt();
