@@ -295,6 +295,7 @@ public class MyMessageActivity extends Fragment implements
 													mContext,
 													getString(R.string.clearing));
 											dialog.show();
+											final UserBean clearBean = mUserdatas.get(position);
 											String clearMsgUrl = URLConst.CLEAR_MESSAGES
 													+ "mid="
 													+ mMid
@@ -319,11 +320,10 @@ public class MyMessageActivity extends Fragment implements
 																					getString(R.string.clear_success),
 																					Toast.LENGTH_SHORT)
 																			.show();
-																	// The index is the one captured when the dialog
-																	// opened. The row is removed only when the server
-																	// returns result "0".
+																	// The row captured when the request was sent is
+																	// removed only when the server returns result "0".
 																	mUserdatas
-																			.remove(position);
+																			.remove(clearBean);
 																	messagesAdapt
 																			.notifyDataSetChanged();
 																}
@@ -353,6 +353,7 @@ public class MyMessageActivity extends Fragment implements
 																	.cancelAll(this);
 														}
 													});
+											myReq.setTag(MyMessageActivity.this);
 											MyApplication.requestQueue
 													.add(myReq);
 										}
@@ -423,6 +424,7 @@ public class MyMessageActivity extends Fragment implements
 		if ("".equals(mMid)) {
 			mPullToRefreshView.setVisibility(View.GONE);
 			mNoLoginLayout.setVisibility(View.VISIBLE);
+			mMessageLogin.setVisibility(View.VISIBLE);
 			mMessageDataTip.setText(R.string.want_to_lookmessage);
 		} else {
 			init();
@@ -433,8 +435,8 @@ public class MyMessageActivity extends Fragment implements
 				messagesAdapt.notifyDataSetChanged();
 				indx = 1;
 				page = 1;
-				getmoremessages(page);
 				mFirst = true;
+				getmoremessages(page);
 				mIsRefresh = false;
 			}
 		}
