@@ -389,11 +389,11 @@ public class MyTeamActivity extends BaseActivity implements
 															+ "&mid="
 															+ mMid
 															+ "&name="
-															+ mTeamName
+															+ escapeQueryValue(mTeamName)
 															+ "&note="
-															+ mTeamIntroduce
+															+ escapeQueryValue(mTeamIntroduce)
 															+ "&area="
-															+ mTeamArea
+															+ escapeQueryValue(mTeamArea)
 															+ "&type="
 															+ mTeamType;
 												}
@@ -471,6 +471,11 @@ public class MyTeamActivity extends BaseActivity implements
 							}
 						}).setNegativeButton(R.string.cancel, null).show()
 				.setCanceledOnTouchOutside(false);// 点击屏幕不让关闭确认框;
+	}
+
+	private static String escapeQueryValue(String value) {
+		return value.replace("&", "%26").replace("=", "%3D")
+				.replace("#", "%23");
 	}
 
 	/**
@@ -619,6 +624,15 @@ public class MyTeamActivity extends BaseActivity implements
 		} else {
 			TipsToast.makeText_2(mContext, getString(R.string.network_errors),
 					Toast.LENGTH_SHORT).show();
+			if (1 == Refresh) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+			if (2 == Refresh) {
+				if (page > 1) {
+					mPage--;
+				}
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 
