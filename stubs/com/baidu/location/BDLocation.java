@@ -6,6 +6,10 @@ import android.location.Location;
 import android.location.LocationManager;
 
 public class BDLocation {
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeOffLineLocation = 66;
+
 	private final Location mFix;
 
 	BDLocation(Location fix) {
@@ -25,7 +29,7 @@ public class BDLocation {
 	}
 
 	public int getLocType() {
-		return LocationManager.GPS_PROVIDER.equals(mFix.getProvider()) ? 61 : 161;
+		return LocationManager.GPS_PROVIDER.equals(mFix.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
 	}
 
 	public String getAddrStr() {

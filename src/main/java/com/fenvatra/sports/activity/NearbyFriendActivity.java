@@ -174,9 +174,12 @@ public class NearbyFriendActivity extends BaseActivity implements
 	// 百度地图定位方法
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		// The first fix clears the flag before loading, so a fix that arrives while the request is
+		// The first valid fix clears the flag before loading, so a fix that arrives while the request is
 		// pending does not start a second one.
-		if (mlLocationClient != null && isFriest) {
+		if (mlLocationClient != null && isFriest && location != null
+				&& (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 			isFriest = false;
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
@@ -278,6 +281,7 @@ public class NearbyFriendActivity extends BaseActivity implements
 						}
 
 					});
+			jsonrequest.setTag(this);
 			MyApplication.requestQueue.add(jsonrequest);
 		} else {
 			TipsToast.makeText_2(this, getString(R.string.network_errors), 1)
@@ -358,6 +362,7 @@ public class NearbyFriendActivity extends BaseActivity implements
 									1).show();
 						}
 					});
+			jsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonObjectRequest);
 		} else {
 			TipsToast.makeText_2(this, getString(R.string.network_errors), 1)
