@@ -116,8 +116,10 @@ public class PersonSetActivity extends BaseActivity implements
 							}
 						}else {
 							
-							// When the server rejects the query, the images come from the cached
-							// flags, defaulting to "1" (on) if none were stored.
+							// When the server rejects the query, the fields and images come from the
+							// cached flags, defaulting to "1" (on) if none were stored.
+							mApplyIndx = preferences.getString("frq_flag", "1");
+							mAutomaticallyIndx = preferences.getString("frp_flag", "1");
 							if("0".equals(preferences.getString("frq_flag", "1"))) {
 								mFriendApply.setImageResource(R.drawable.no_opend);
 							}else {
@@ -168,6 +170,7 @@ public class PersonSetActivity extends BaseActivity implements
 				}
 			});
 
+			myReq.setTag(this);
 			MyApplication.requestQueue.add(myReq);
 		}else {
 			TipsToast.makeText_2(
@@ -333,6 +336,7 @@ public class PersonSetActivity extends BaseActivity implements
 						}
 					});
 
+			myReq.setTag(this);
 			MyApplication.requestQueue.add(myReq);
 		}else {
 			TipsToast.makeText_2(
