@@ -116,6 +116,9 @@ public class PersonalDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			timeString = savedInstanceState.getString("timeString");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_personaldetails);
 		progressDialog = ProgressDialog.show(PersonalDetailsActivity.this, "",
@@ -161,6 +164,12 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			}
 		};
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("timeString", timeString);
 	}
 
 	protected void onResume() {
@@ -222,10 +231,10 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		findViewById(R.id.exit_user).setOnClickListener(this);
 		preferences = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		mSpEditor = preferences.edit();
-		getUserData();
 		openid = preferences.getString("openId", "");
 		pwd = preferences.getString("pwd","");
 		mid = preferences.getString("mid","");
+		getUserData();
 		if(!("").equals(openid)){
 			changePwd.setVisibility(View.GONE);
 		}else{
@@ -371,8 +380,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
 					}
 				});
 				builder.setNegativeButton(R.string.cancel, null);
-				builder.create().show();
 				builder.setCancelable(false);
+				builder.create().show();
 			}
 			break;
 
@@ -508,6 +517,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								TipsToast.makeText_2(
+										PersonalDetailsActivity.this,
+										getResources().getString(
+												R.string.request_error),
+										Toast.LENGTH_LONG).show();
 							}
 						}
 						if (progressDialog != null) {
@@ -630,6 +644,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -683,6 +698,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
 			// Add data
 			params.add(new BasicNameValuePair("Images", picpath));
+			responsecode = 0;
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
@@ -722,9 +738,14 @@ public class PersonalDetailsActivity extends BaseActivity implements
 					}else{
 						responsecode = 0;
 					}
+				} else {
+					responsecode = 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				responsecode = 0;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return responsecode;
 		}
