@@ -36,6 +36,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -226,6 +227,7 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
                             Toast.LENGTH_LONG).show();
                 }
             });
+            myReq.setTag(this);
             MyApplication.requestQueue.add(myReq);
         } else {
             TipsToast.makeText_2(mContext, mContext.getString(R.string.network_errors),
@@ -355,6 +357,7 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("查看路线异常了",e.getMessage() + "55");
+                                file.delete();
                             }
                             if(mDialog != null){
                                 mDialog.dismiss();
@@ -371,6 +374,7 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("查看路线异常了",e.getMessage() + "55");
+                    file.delete();
                 }
             }
         }
@@ -400,7 +404,11 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
             File file = new File(FILE_PATH);
             InputStream is = new FileInputStream(file);
             PullGpxParser parser = new PullGpxParser();
-            mGpxBeans = parser.parse(is);
+            try {
+                mGpxBeans = parser.parse(is);
+            } finally {
+                is.close();
+            }
             // The route centre comes from line_lat/line_lon, not from the GPX points. way_location
             // later reuses this point.
             ptCenter = new LatLng(mStLat,mStLon);
@@ -524,6 +532,10 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
+                || mBaiduMap == null) {
+            return;
+        }
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
                 .getLocation()));
     }
