@@ -126,6 +126,15 @@ public class TeamsTest extends AppTest {
 		search.putExtra("keyContext", "none" + System.nanoTime());
 		Robolectric.buildActivity(SeachMorePeopleActivity.class, search).setup();
 		waitToast(R.string.now_is_null);
+
+		String plus = "C++ Club " + System.nanoTime();
+		team(account("coder"), plus);
+		((EditText) teams.findViewById(R.id.et_add_friends)).setText(plus);
+		teams.findViewById(R.id.seach_grouppeoples).performClick();
+		ListView list3 = (ListView) Robolectric.buildActivity(SeachMorePeopleActivity.class,
+				shadowOf(teams).getNextStartedActivity()).setup().get().findViewById(R.id.my_fans_lists);
+		waitFor(() -> list3.getAdapter().getCount() == 1);
+		assertEquals(plus, text(row(list3, 0), R.id.seach_friends_name));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources.NotFoundException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,8 +118,9 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 			
 			title.setText(R.string.seach_grouppeoples);
 
+			// MyTeamActivity already sends spaces as %20, so '%' is kept and the rest is encoded.
 			if (!"".equals(mMid)) {
-				mSeachFriendsUrl = URLConst.SEACH_TEAM+"&mid="+mMid+"&key="+mKeyWorlds+"&page=";
+				mSeachFriendsUrl = URLConst.SEACH_TEAM+"&mid="+mMid+"&key="+Uri.encode(mKeyWorlds, "%")+"&page=";
 			}
 
 		}else {
@@ -129,7 +131,7 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 			mSeachFriends.setAdapter(mAdapter);
 			
 			if (!"".equals(mMid)) {
-				mSeachFriendsUrl = URLConst.SEACH_OTHERFRIENDS+"&mid="+mMid+"&sex="+mSexIndx+"&key="+mKeyWorlds+"&page=";
+				mSeachFriendsUrl = URLConst.SEACH_OTHERFRIENDS+"&mid="+mMid+"&sex="+mSexIndx+"&key="+Uri.encode(mKeyWorlds, "%")+"&page=";
 			}
 
 		}
@@ -247,6 +249,8 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 			getdatas(mPage);
 		}else {
 			TipsToast.makeText_2(SeachMorePeopleActivity.this,getResources().getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
+			mPage--;
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 		
 	}
@@ -261,6 +265,7 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 			getdatas(mPage);
 		}else {
 			TipsToast.makeText_2(SeachMorePeopleActivity.this,getResources().getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 
