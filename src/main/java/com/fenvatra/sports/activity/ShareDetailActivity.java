@@ -302,7 +302,6 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						delSport();
-						finish();
 					}
 				}).setNeutralButton(R.string.cancel, null).show();
 			}else if ("2".equals(mType)) {
@@ -311,7 +310,6 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						delHeart();
-						finish();
 					}
 				}).setNeutralButton(R.string.cancel, null).show();
 			}
@@ -416,6 +414,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jobj = new JSONObject(result);
 						if ("0".equals(jobj.getString("result"))) {
 							TipsToast.makeText_2(getApplication(), getString(R.string.clear_success), 1).show();
+							finish();
 						}
 						
 					} catch (JSONException e) {
@@ -428,6 +427,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
+		if (mlLocationClient != null) {
+			mlLocationClient.unRegisterLocationListener(myListener);
+			mlLocationClient.stop();
+		}
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
 		super.onDestroy();
 		if (bdSt != null && bdEn != null) {
 			bdSt.recycle();
