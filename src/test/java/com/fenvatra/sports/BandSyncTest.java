@@ -28,6 +28,7 @@ import com.mtk.btnotification.providers.FundoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -122,6 +123,13 @@ public class BandSyncTest extends AppTest {
 				&& get("export/sleep.php?mid=" + mid + "&bin_time=" + DAY + "&end_time=" + DAY).contains("\"times\":\"27000\"")
 				&& get("export/heart.php?mid=" + mid + "&bin_time=" + DAY + "&end_time=" + DAY).contains("\"avg\":\"72\""));
 		waitFor(() -> rows("select upload_ok from sport").equals("1;"));
+
+		// a step record without its count: the sync ends with the exception toast, no dialog left up
+		v.put("data", "GET,1,0|" + DAY + " 10:00:00");
+		app().getContentResolver().insert(SportDatas.Data.SPORTS_CONTEXT_URI, v);
+		a.findViewById(R.id.btn_syn_date).performClick();
+		waitLong(() -> str(R.string.shebei_is_exception).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String rowsOf(android.net.Uri uri, String column) {

@@ -67,6 +67,7 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 	 * again while this instance lives.
 	 */
 	boolean isHaveData = false;
+	private boolean mDestroyed = false;
 	static MyDatabaseHelper dbHelper = null;
 
 	@Override
@@ -101,6 +102,7 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 			pacakages_Codes.put(cursor.getString(2), cursor.getString(1));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		if (!isHaveData) {
 			getPacakagesByServer();
 		}
@@ -155,6 +157,7 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 				});
 		// The map fills asynchronously, so a tap before the reply arrives finds it empty and gets
 		// code 2.
+		jsonObjectRequest.setTag(this);
 		MyApplication.requestQueue.add(jsonObjectRequest);
 	}
 	
@@ -256,6 +259,7 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 											SportDatas.Data.SPORTS_CONTEXT_URI, null,
 											null);
 								} catch (Exception e) {
+									handler.sendEmptyMessage(2);
 								}
 							};
 						}.execute();
@@ -337,10 +341,10 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 						handler.sendEmptyMessage(2);
 					}
 				}
-				c1.close();
 			}else {
 				handler.sendEmptyMessage(1);//接口是否成功没有接收到数据
 			}
+			c1.close();
 		}
 	}
 	
@@ -351,6 +355,9 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				final AsyncTask<Void, Void, Void> newSysc = new AsyncTask<Void, Void, Void>() {
@@ -507,7 +514,12 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		// Drops queued messages, so no toast or dialog appears after the activity is gone.
+		mDestroyed = true;
 		handler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		MyApplication.requestQueue.cancelAll(this);
 	}
 	
