@@ -19,6 +19,8 @@ import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -297,10 +299,19 @@ public class SportTest extends AppTest {
 		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm()).setLocationEnabled(true);
 		startRun(a);
+		// saved offline first, then again: one sport row
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.stop).performClick();
+		press(R.id.dialog_yes);
+		assertEquals(app().getString(R.string.network_errors), toast());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		a.findViewById(R.id.stop).performClick();
 		assertEquals(app().getString(R.string.sport_text4), dialogText());
 		press(R.id.dialog_yes);
 		waitFor(a::isFinishing);
+		assertEquals("1", query("select count(*) from sport"));
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareDetailActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("1", share.getStringExtra("type"));

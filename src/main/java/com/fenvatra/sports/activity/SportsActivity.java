@@ -213,6 +213,9 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 				mCurrentMode, true, mCurrentMarker));
 
+		if (mlLocationClient != null) {
+			mlLocationClient.stop();
+		}
 		mlLocationClient = new LocationClient(getApplicationContext());
 		// 设置定位监听
 		mlLocationClient.registerLocationListener(myListener);
@@ -337,7 +340,7 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 			if (points != null && points.size() > 0) {
 				args.put("gps_fileName", FILE_NAME);
 			}
-			if(isFristUpload){
+			if(isFristUpload&&sportRowId<0){
 	        	sportRowId=dBTool.insert("sport", args);
 	        	if (points != null && points.size() > 0) {
 	        		ContentValues args1 = new ContentValues();
@@ -403,7 +406,7 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 	private void analyzeResultByGPX() {
 		Intent detai = new Intent(getApplicationContext(),
 				SportsTypeSelectionActivity.class);
-		Log.e(TAG, gpx_uplod_result);
+		Log.e(TAG, String.valueOf(gpx_uplod_result));
 		String date2;
 		if (gpx_uplod_result != null && !"".equals(gpx_uplod_result)) {
 			if (progressDialog != null) {
@@ -491,7 +494,7 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 						rid = jsonObject.getString("rid");
 
 						ContentValues args = new ContentValues();
-						DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				        String date=df.format(new Date());
 				        if (points_Transfer.size() == 0) {
 				        	args.put("upload_ok", 1);
@@ -572,6 +575,7 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 		case R.id.stop:// 结束
 
 			end();
+			break;
 		case R.id.lock:// 锁，上方控件是否隐藏
 
 			lock();
@@ -682,6 +686,9 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					preferenceEditor1.putBoolean("isStrat", isStrat);
+					preferenceEditor1.putBoolean("isPause", isPause);
+					preferenceEditor1.commit();
 				}
 				
 			}, 1);
@@ -822,7 +829,7 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 
 				progressDialog = ProgressDialog.show(SportsActivity.this, "",
 						getResources().getString(R.string.TeamSetActivity_text4));
-				if (flage) {
+				if (flage && gpsPoints.size() > 0) {
 					if (gpsPoints.size()==0) {
 						return;
 					}
@@ -846,6 +853,9 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				preferenceEditor1.putBoolean("isStrat", isStrat);
+				preferenceEditor1.putBoolean("isPause", isPause);
+				preferenceEditor1.commit();
 
 			}
 		});
@@ -928,14 +938,23 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
  	private void writeFileToSD(String content) {
 
  		File file = fileCache.getFile(FILE_NAME);
+ 		FileOutputStream stream = null;
  		try {
- 			FileOutputStream stream = new FileOutputStream(file, true);
+ 			stream = new FileOutputStream(file, true);
  			byte[] buf = content.getBytes();
  			stream.write(buf);
  			stream.close();
  		} catch (Exception e) {
  			e.printStackTrace();
  			TipsToast.makeText_2(getApplicationContext(), "写文件出错:" + e.toString(), Toast.LENGTH_SHORT).show();
+ 		} finally {
+ 			if (stream != null) {
+ 				try {
+ 					stream.close();
+ 				} catch (Exception e) {
+ 					e.printStackTrace();
+ 				}
+ 			}
  		}
 
  	}
@@ -975,6 +994,19 @@ public class SportsActivity extends BaseActivity implements OnClickListener {
 	
 		if(!isStrat){
 			destroy_2();
+		} else {
+			if(dataReceiver!=null){
+				unregisterReceiver(dataReceiver);
+				dataReceiver=null;
+			}
+			if(mlLocationClient!=null){
+				mlLocationClient.stop();
+				mlLocationClient=null;
+			}
+			if(mMapView!=null){
+				mMapView.onDestroy();
+				mMapView=null;
+			}
 		}
 	}
 	
