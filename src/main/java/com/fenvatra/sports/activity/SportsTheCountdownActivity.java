@@ -47,7 +47,7 @@ public class SportsTheCountdownActivity extends BaseActivity {
 
 					seconds--;
 
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, seconds, 0));
 
 					try {
 						sleep(1000);
@@ -64,12 +64,13 @@ public class SportsTheCountdownActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (seconds == 0) {
+				int value = msg.arg1;
+				if (value == 0) {
 					text.startAnimation(set);
 					text.setText("GO");
-				} else if (seconds > 0) {
+				} else if (value > 0) {
 					text.startAnimation(set);
-					text.setText(seconds + "");
+					text.setText(value + "");
 				} else {
 					// Result code 1 tells the caller that the countdown finished.
 					setResult(1);
