@@ -3,6 +3,7 @@ package com.fenvatra.sports.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class SportsTypeSelectionActivity extends BaseActivity implements
 		// gps_update_url is built only when a non-empty mid was stored, so this check also keeps a
 		// null URL prefix out of the request.
 		if(mMid != null && !"".equals(mMid)){
-			String uploadUrl = gps_update_url+"&name=" + name + "&note=" + note
+			String uploadUrl = gps_update_url+"&name=" + Uri.encode(name) + "&note=" + Uri.encode(note)
 					+ "&type="+type+"&rid=" + rid;
 			System.out.println("修改轨迹线路:"+uploadUrl);
 			//没有网络情况
@@ -237,6 +238,8 @@ public class SportsTypeSelectionActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TipsToast.makeText_2(getApplicationContext(), 
+							getString(R.string.shebei_text23), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
