@@ -76,6 +76,7 @@ public class TargetPotionActivity extends BaseActivity implements
 	private MyLocationConfiguration.LocationMode mCurrentMode;
 	private MyOrientationListener myOrientationListener;
 	private float direction;
+	private boolean mOrientationStopped;
 	private double mStLat;// 开始lat
 	private double mStLon;// 开始lon
 
@@ -116,6 +117,11 @@ public class TargetPotionActivity extends BaseActivity implements
 		// distance check in addLine and launch navigation again.
 		mCurrLat = 0.0;
 		mCurrLon = 0.0;
+		mIsWhat = 0;
+		if (mOrientationStopped) {
+			mOrientationStopped = false;
+			myOrientationListener.start();
+		}
 	}
 
 	private void init() {
@@ -222,7 +228,7 @@ public class TargetPotionActivity extends BaseActivity implements
 	private String mName;
 	private String mFollowUrl;
 	private TextView mCompassBearing;
-	private boolean mWorking;
+	private volatile boolean mWorking;
 	private updateLoacl mLoacl;
 	// 目的地标记
 	MarkerOptions ooA = new MarkerOptions();
@@ -347,7 +353,7 @@ public class TargetPotionActivity extends BaseActivity implements
 		MyLocationData locData = new MyLocationData.Builder()
 				.accuracy(location.getRadius())
 				// 此处设置开发者获取到的方向信息，顺时针0-360
-				.direction(100).latitude(location.getLatitude())
+				.direction(direction).latitude(location.getLatitude())
 				.longitude(location.getLongitude()).build();
 		// 设置定位数据
 		mBaiduMap.setMyLocationData(locData);
@@ -386,6 +392,7 @@ public class TargetPotionActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		myOrientationListener.stop();
+		mOrientationStopped = true;
 	}
 
 	@Override
@@ -440,7 +447,7 @@ public class TargetPotionActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.straight_line_navigation:
-			if (mTarget != null) {
+			if (mTarget != null && (mStLat != 0.0 || mStLon != 0.0)) {
 				mIsWhat = 0;
 				addLine(mStLat, mStLon);
 			} else {
@@ -451,7 +458,7 @@ public class TargetPotionActivity extends BaseActivity implements
 			break;
 
 		case R.id.turn_by_turn:
-			if (mTarget != null) {
+			if (mTarget != null && (mStLat != 0.0 || mStLon != 0.0)) {
 				mIsWhat = 1;
 				addLine(mStLat, mStLon);
 			} else {
@@ -566,7 +573,9 @@ public class TargetPotionActivity extends BaseActivity implements
 										}
 									}
 									// 画线
-									addLine(mStLat, mStLon);
+									if (mTarget != null) {
+										addLine(mStLat, mStLon);
+									}
 									return;
 								}
 
@@ -586,6 +595,7 @@ public class TargetPotionActivity extends BaseActivity implements
 						}
 
 					});
+			myReq.setTag(TargetPotionActivity.this);
 			MyApplication.requestQueue.add(myReq);
 
 		}
