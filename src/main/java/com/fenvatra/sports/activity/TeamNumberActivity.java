@@ -278,7 +278,7 @@ public class TeamNumberActivity extends BaseActivity implements
 								if (3 == waht) {
 									TeamDetailsActivity.mTeamDetailsActivity.finish();
 								}
-								if (8 == mTeamIndx) {
+								if (3 == waht && 8 == mTeamIndx) {
 									finish();
 								}
 							} else if ("4".equals(jsonObject.getString("result"))){
@@ -287,6 +287,7 @@ public class TeamNumberActivity extends BaseActivity implements
 								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
 							}
 						} catch (JSONException e) {
+							TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
 							e.printStackTrace();
 						}
 					}
@@ -302,14 +303,15 @@ public class TeamNumberActivity extends BaseActivity implements
 		// The page number is appended to the base URL from init, e.g. page 2 gives
 		// "...&tid=<tid>&page=2".
 		mUrl = mGetTeamMberUrl + page;
+		final String pageUrl = mUrl;
 		if (MyHttpRequest.isNetworkConnected(this)) {
 			new AsyncTask<Void, Void, Void>() {
 				
 				@Override
 				protected Void doInBackground(Void... params) {
-					// The task reads mUrl when it runs, not the value it had when it was started.
-					Log.e("团队的成员URL", mUrl+"");
-					mResults = MyHttpRequest.sendGet(mUrl);
+					// The task uses the page URL built when it was started.
+					Log.e("团队的成员URL", pageUrl+"");
+					mResults = MyHttpRequest.sendGet(pageUrl);
 					return null;
 				}
 
