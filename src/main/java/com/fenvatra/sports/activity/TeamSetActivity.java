@@ -29,6 +29,8 @@ import com.fenvatra.sports.util.TipsToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,9 +90,26 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			timeString = savedInstanceState.getString("timeString");
+		}
 		setContentView(R.layout.activity_teamset);
 		initView();
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("timeString", timeString);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value.replaceAll(" ", "%20");
+		}
 	}
 
 	/**
@@ -196,8 +215,8 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 			builder.setNegativeButton(getString(R.string.cancel), null);
-			builder.create().show();
 			builder.setCancelable(false);
+			builder.create().show();
 			break;
 		case R.id.set_team_save:
 			setNameAndIntroduce();
@@ -290,9 +309,10 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 			fOut = new FileOutputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
-		// A quality of 100 keeps the full JPEG quality. fOut is still null here if the file could
-		// not be opened.
+		// A quality of 100 keeps the full JPEG quality. fOut is open here, since a failure to open
+		// it returns above.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 		try {
 			fOut.flush();
@@ -316,16 +336,15 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 					String teamName = mSetTeamName.getText().toString();
 					String introduction = mSetTeamIntroduce.getText().toString();
 					String teamArea = mSetTeamArea.getText().toString();
-					// Only spaces are encoded, as %20. Every other character goes into the query
-					// string unchanged.
-					teamName = teamName.replaceAll(" ", "%20");
-					teamArea = teamArea.replaceAll(" ", "%20");
+					// Values are URL-encoded as UTF-8, with spaces encoded as %20.
+					teamName = encodeParam(teamName);
+					teamArea = encodeParam(teamArea);
 					// An empty note becomes "&", which gives "...&note=&&area=..." in the URL
 					// rather than "...&note=&area=...".
 					if("".equals(introduction)){
 						introduction = "&";
 					}else{
-						introduction = introduction.replaceAll(" ", "%20");
+						introduction = encodeParam(introduction);
 					}
 					if (!"".equals(mMid)) {
 						mUrl = URLConst.SET_TEAM + "&mid=" + mMid
@@ -476,9 +495,11 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On an exception, the value from the last assignment to the field is returned,
-				// which may come from an earlier upload.
+				// On an exception, 0 is returned so PostHandler reports the upload as failed.
+				responsecode = 0;
 				return responsecode;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
