@@ -252,6 +252,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 							try {
 								pullGpxFile();
 							} catch (Exception e) {
+								file.delete();
 								e.printStackTrace();
 								Log.e("5555555555", e.getMessage());
 							}
@@ -268,6 +269,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 				try {
 					pullGpxFile();
 				} catch (Exception e) {
+					file.delete();
 					e.printStackTrace();
 				}
 			}
@@ -282,7 +284,11 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 			            File file = new File(FILE_PATH);
 			            InputStream is = new FileInputStream(file);
 			            PullGpxParser parser = new PullGpxParser();
-						mGpxBeans = parser.parse(is);
+						try {
+							mGpxBeans = parser.parse(is);
+						} finally {
+							is.close();
+						}
 						
 	        		for (int i = 0; i < mGpxBeans.size(); i++) {
 						mLatLng = new LatLng(Double.valueOf(mGpxBeans.get(i).getLat()) + mLatOf,Double.valueOf(mGpxBeans.get(i).getLon()) + mLonOf);
@@ -347,6 +353,9 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 				.fromResource(R.drawable.icon_point_blue);
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 				mCurrentMode, true, mCurrentMarker));
+		if (mlLocationClient != null) {
+			mlLocationClient.stop();
+		}
 		mlLocationClient = new LocationClient(getApplicationContext());
 		mlLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -450,7 +459,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void updateYundong() {
 		ContentValues args = new ContentValues();
-		if (!"".equals(mMid)) {
+		if (mMid != null && !"".equals(mMid)) {
 			String[] times = null;
 			int ms;
 			int stepnumber;
@@ -568,9 +577,22 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 							startActivity(detai);
 							finish();
 
+						} else {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
+							TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+						TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (progressDialog != null) {
@@ -614,7 +636,9 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 								handler.sendMessage(msg);
 							} catch (org.apache.http.client.ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							} catch (IOException e) {
+								handler.sendEmptyMessage(3);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -723,7 +747,7 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 					rid = jsonObject.getString("rid");
 					ContentValues args = new ContentValues();
 					SimpleDateFormat format1 = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = format1.format(new Date());
 					args.put("upload_ok", 1); 
 					args.put("time_upload", date);
@@ -750,6 +774,13 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		stopService();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
 		// 退出时销毁定位
 		if (mlLocationClient != null) {
 			mlLocationClient.stop();
@@ -835,7 +866,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if (first) {
+				if (first && mPts.size() > 0) {
 					List<LatLng> nearPoints = new ArrayList<LatLng>();
 					nearPoints.add(p1);
 					nearPoints.add(mPts.get(nearestIndex));
@@ -984,7 +1015,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 	private void setLock() {
 		if (getString(R.string.mobile_yundong_text13).equals(lock.getText().toString())) {
 			lock.setText(R.string.mobile_yundong_text12);
-			lock.setTextColor(R.color.black);
+			lock.setTextColor(getResources().getColor(R.color.black));
 			lock.setBackground(getResources().getDrawable(
 					R.drawable.btnsport_btnshape1));
 			stop.setBackgroundColor(getResources().getColor(R.color.stop));
@@ -997,7 +1028,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 			lock.setText(R.string.mobile_yundong_text13);
 			lock.setBackground(getResources().getDrawable(
 					R.drawable.btnsport_btnshape));
-			lock.setTextColor(R.color.whitesmoke);
+			lock.setTextColor(getResources().getColor(R.color.whitesmoke));
 			stop.setBackgroundColor(getResources().getColor(R.color.lite_gray));
 			stop.setTextColor(Color.GRAY);
 			stop.setEnabled(false);
@@ -1070,6 +1101,9 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 										R.string.TeamSetActivity_text4));
 						updateYundong();
 						if (!isFiristPause) {
+							if (gpsPoints1.size() > 0) {
+								writeFileToSD(getContent(gpsPoints1));
+							}
 							writeFileToSD("</trk></gpx>");
 						} else {
 							if (gpsPoints.size() == 0) {
