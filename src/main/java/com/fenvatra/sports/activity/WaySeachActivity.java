@@ -60,6 +60,7 @@ public class WaySeachActivity extends BaseActivity implements
 	private int Refresh = 0;
 	private int intance = 0; // 0代表请求自己的路线，1代表按关键字搜索路线
 	private String mKey = ""; // 用户搜索的关键字
+	private String mSearchKey = ""; // 当前搜索使用的关键字
 	private LineEditText mKeyWord; // 用户输入的关键字
 	private UserBean mWayDataBean;
 	private String mMid; // 存储id
@@ -179,8 +180,8 @@ public class WaySeachActivity extends BaseActivity implements
 		// with myline=1 and an empty key. For example, page 3 gives prefix +
 		// "3&myline=1&key=&type=".
 		if (1 == intance) {
-			mKey = URLEncoder.encode(mKey);
-			GetMessageUrl = mGetWayDataUrl + papge + "&key=" + mKey + "&type=";
+			String key = URLEncoder.encode(mSearchKey);
+			GetMessageUrl = mGetWayDataUrl + papge + "&key=" + key + "&type=";
 		} else {
 			GetMessageUrl = mGetWayDataUrl + papge + "&myline=1&key=&type=";
 		}
@@ -279,6 +280,7 @@ public class WaySeachActivity extends BaseActivity implements
 									mKey = "";
 								}
 							} catch (Exception e) {
+								WayDataAdapt.notifyDataSetChanged();
 								TipsToast.makeText_2(mContext, getString(R.string.request_error),
 										Toast.LENGTH_SHORT).show();
 								mKey = "";
@@ -303,9 +305,17 @@ public class WaySeachActivity extends BaseActivity implements
 											R.string.geting_error),
 									Toast.LENGTH_SHORT).show();
 							mKey = "";
+							if (2 == Refresh) {
+								mPullToRefreshView
+										.onFooterRefreshComplete();
+								if (page > 1) {
+									page--;
+								}
+							}
 						}
 					});
 			// 将请求加入全局请求队列
+			jsonRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonRequest);
 		} else {
 			TipsToast.makeText_2(mContext, mContext.getString(R.string.network_errors),
@@ -325,6 +335,7 @@ public class WaySeachActivity extends BaseActivity implements
 		intance = 1;
 		page = 1;
 		indx = 1;
+		mSearchKey = mKey;
 		getmoremessages(page);
 	}
 
