@@ -172,6 +172,8 @@ public class ActivitysActivityAdpt extends BaseAdapter {
 							14);
 					holder.countDownTime
 							.setText(mBeans.get(position).getScore());
+				} else {
+					holder.countDownTime.setText("");
 				}
 			}
 		}
