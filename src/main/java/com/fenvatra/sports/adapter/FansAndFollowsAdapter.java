@@ -118,23 +118,25 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 		}
 		// This final copy lets the anonymous AsyncTask reach the row's views.
 		faceHolder = holder;
-		// The head image is fetched off the main thread. When no bitmap comes back, the ImageView
-		// is left as it was.
-		new AsyncTask<Void, Void, Void>() {
+		final Object faceToken = new Object();
+		faceHolder.fansFollowHead.setTag(faceToken);
+		faceHolder.fansFollowHead.setImageResource(R.drawable.head_default);
+		// The head image is fetched off the main thread and applied only while the row is still
+		// bound to the same load. When no bitmap comes back, the default head stays.
+		new AsyncTask<Void, Void, Bitmap>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				headBitmap = MyHttpRequest.getFaceImage(URLConst.IMAGE_URI
+			protected Bitmap doInBackground(Void... params) {
+				return MyHttpRequest.getFaceImage(URLConst.IMAGE_URI
 						+ mFansFollowsLists.get(position).getFace());
-				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				if (headBitmap != null) {
-					faceHolder.fansFollowHead.setImageBitmap(headBitmap);
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null && faceHolder.fansFollowHead.getTag() == faceToken) {
+					faceHolder.fansFollowHead.setImageBitmap(bitmap);
 				}
-				super.onPostExecute(result);
+				super.onPostExecute(bitmap);
 			}
 
 		}.execute();
@@ -163,6 +165,11 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 									mContext,
 									mContext.getResources().getString(
 											R.string.context_not_null), 0).show();
+						} else if ("".equals(mMid)) {
+							TipsToast.makeText_2(
+									mContext,
+									mContext.getResources().getString(
+											R.string.request_error), 0).show();
 						} else {
 							mParms = new ArrayList<NameValuePair>();
 							// The URL is rebuilt only when the user has a mid. tid is the row
@@ -207,8 +214,8 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 									try {
 										// An empty response means a network error. Otherwise a
 										// JSON "result" of "0" is success and any other value is a
-										// request error. A body that is not JSON only prints a
-										// stack trace and shows no tip.
+										// request error. A body that is not JSON is also shown
+										// as a request error.
 										if ("".equals(FansAndFollowsAdapter.this.result.toString())){
 											TipsToast.makeText_2(
 													mContext,
@@ -231,6 +238,10 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 										e.printStackTrace();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										TipsToast.makeText_2(
+												mContext,
+												mContext.getResources().getString(
+														R.string.request_error), 0).show();
 									}
 									// This runs after every branch, so the progress dialog closes
 									// whatever the outcome.
