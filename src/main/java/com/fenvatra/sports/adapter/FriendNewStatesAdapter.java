@@ -98,33 +98,35 @@ public class FriendNewStatesAdapter extends BaseAdapter {
 				mContext.getResources().getString(
 						R.string.geting_text),
 				true, true);
+		final ProgressDialog rowDialog = mDialog;
 		// This final copy lets the anonymous AsyncTask reach the row's views.
 		faceHolder = holder;
 		// The head image is loaded off the main thread, and a null bitmap leaves the ImageView
 		// unchanged.
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Bitmap>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				headBitmap = MyHttpRequest.getFaceImage(URLConst.IMAGE_URI
+			protected Bitmap doInBackground(Void... params) {
+				return MyHttpRequest.getFaceImage(URLConst.IMAGE_URI
 						+ mFansFollowsLists.get(position).getFace());
-				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				if (headBitmap != null) {
-					faceHolder.newStatesFace.setImageBitmap(headBitmap);
+			protected void onPostExecute(Bitmap result) {
+				if (result != null) {
+					faceHolder.newStatesFace.setImageBitmap(result);
+				}
+				// The dialog is dismissed once the image load finishes.
+				if (rowDialog != null) {
+					rowDialog.dismiss();
+					if (mDialog == rowDialog) {
+						mDialog = null;
+					}
 				}
 				super.onPostExecute(result);
 			}
 
 		}.execute();
-		// execute() returns at once, so this dismissal runs before the image load finishes.
-		if(mDialog!=null){
-			mDialog.dismiss();
-			mDialog = null;
-		}
 		return convertView;
 	}
 
