@@ -126,8 +126,13 @@ public class SeachFriendsAdapter extends BaseAdapter {
 				// after a successful toggle the next tap does the opposite.
 				final String follows =holder1.seachFriendsFollows.getText().toString();
 				// Disabled immediately so repeat taps cannot start another request. It is
-				// re-enabled only in onPostExecute or the offline branch.
+				// re-enabled only in onPostExecute, the offline branch or when no user id is stored.
 				holder1.seachFriendsFollows.setEnabled(false);
+				if("".equals(mMid)){
+					TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.request_error), 0).show();
+					holder1.seachFriendsFollows.setEnabled(true);
+					return;
+				}
 				if(mContext.getResources().getString(R.string.cancle_follow).equals(follows)){
 					//取消关注
 					if(!"".equals(mMid)){
@@ -202,18 +207,19 @@ public class SeachFriendsAdapter extends BaseAdapter {
 			}
 		});
 		// A new background fetch of the face image starts on every bind. The image is set only
-		// when a bitmap comes back, so a failed fetch leaves the view as it was.
-		new AsyncTask<Void, Void, Void>(){
+		// when a bitmap comes back and the view is still bound to this position, so a failed
+		// fetch leaves the view as it was.
+		holder.seachFriendsHead.setTag(position);
+		new AsyncTask<Void, Void, Bitmap>(){
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				headBitmap = MyHttpRequest.getFaceImage(URLConst.IMAGE_URI+mFansFollowsLists.get(position).getFace());
-				return null;
+			protected Bitmap doInBackground(Void... params) {
+				return MyHttpRequest.getFaceImage(URLConst.IMAGE_URI+mFansFollowsLists.get(position).getFace());
 			}
 			@Override
-			protected void onPostExecute(Void result) {
-				if(headBitmap!=null){
-					holder1.seachFriendsHead.setImageBitmap(headBitmap);
+			protected void onPostExecute(Bitmap result) {
+				if(result!=null && Integer.valueOf(position).equals(holder1.seachFriendsHead.getTag())){
+					holder1.seachFriendsHead.setImageBitmap(result);
 				}
 				super.onPostExecute(result);
 			}
