@@ -134,6 +134,8 @@ public class SeachGroupPeoplesAdapter extends BaseAdapter {
 								mAddGroupPeoplesUrl = URLConst.ADD_TEAM
 										+ "&mid=" + mMid + "&tid="
 										+ mSeachGroupPeoplesLists.get(position).getMid();
+							} else {
+								return;
 							}
 
 							if (MyHttpRequest.isNetworkConnected(mContext)) {
@@ -169,7 +171,7 @@ public class SeachGroupPeoplesAdapter extends BaseAdapter {
 														mContext.getString(R.string.joinning), Toast.LENGTH_LONG).show();
 											}else {
 												TipsToast.makeText_2(mContext, 
-														mContext.getString(R.string.join_in_success), Toast.LENGTH_LONG).show();
+														mContext.getString(R.string.request_error), Toast.LENGTH_LONG).show();
 											}
 										} catch (Exception e) {
 											// A missing "result" key or a body that is not JSON
