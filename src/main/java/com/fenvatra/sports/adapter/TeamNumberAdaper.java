@@ -129,6 +129,8 @@ public class TeamNumberAdaper extends BaseAdapter {
 					mUrl = URLConst.SET_CANCLE_ADMIN + "&mid=" + mMid + "&tid="
 							+ mTid + "&aid="
 							+ mTeamMbersLists.get(position).getMid() ;
+				} else {
+					return;
 				}
 				// The action follows the current label: set_team_admin sends flag=1 and
 				// cancle_admin sends flag=0.
@@ -185,9 +187,13 @@ public class TeamNumberAdaper extends BaseAdapter {
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-							// A parse failure is only logged, and the dialog below is still
-							// dismissed.
+							// A parse failure is logged and shows the request error, and the
+							// dialog below is still dismissed.
 							e.printStackTrace();
+							TipsToast.makeText_2(
+									mContext,
+									mContext.getString(R.string.request_error),
+									Toast.LENGTH_SHORT).show();
 						}
 						
 						if (mDialog != null) {
