@@ -215,6 +215,11 @@ public class WaySeachAdapt extends BaseAdapter {
 												e.printStackTrace();
 												Log.e("JSONException",
 														"" + e.getMessage());
+												TipsToast
+														.makeText_2(
+																mContext,mContext.getString(R.string.net_timeout),
+																1)
+														.show();
 											}
 										}
 										super.onPostExecute(result);
