@@ -52,7 +52,7 @@ public class LBSService extends Service {
 	private NotificationManager mNM;
 	private final IBinder mBinder = new LBSServiceBinder();
 	private int sleep_time = 1000;
-	boolean flag;
+	volatile boolean flag;
 
 	public class LBSServiceBinder extends Binder {
 		LBSService getService() {
@@ -78,6 +78,7 @@ public class LBSService extends Service {
 		unregisterReceiver(cmdReceiver);
 		super.onDestroy();
 		stopService();
+		flag = false;
 		mNM.cancel(R.string.lbsservice);
 		Log.i(TAG, "in onDestroy method.");
 	}
