@@ -285,8 +285,9 @@ public class Bluetooth2502Util {
 				new Thread() {
 					public void run() {
 						super.run();
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							HttpResponse hResponse = new DefaultHttpClient()
+							HttpResponse hResponse = client
 									.execute(hGet);
 							// Only a 200 response is read. Any other status or an exception leaves
 							// the row unmarked.
@@ -305,6 +306,8 @@ public class Bluetooth2502Util {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					}
 
@@ -358,8 +361,9 @@ public class Bluetooth2502Util {
 				new Thread() {
 					public void run() {
 						super.run();
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							HttpResponse hResponse = new DefaultHttpClient()
+							HttpResponse hResponse = client
 									.execute(hGet);
 							if (200 == hResponse.getStatusLine()
 									.getStatusCode()) {
@@ -376,6 +380,8 @@ public class Bluetooth2502Util {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					}
 
@@ -411,7 +417,7 @@ public class Bluetooth2502Util {
 				// an empty result or unparsable JSON leaves the row unchanged and returns false.
 				if ("0".equals(errString)) {
 					DateFormat df1 = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String time_upload = df1.format(new Date()); // new Date()为获取当前系统时间
 
 					ContentValues values = new ContentValues();
