@@ -192,6 +192,8 @@ public class BandSyncTest extends AppTest {
 		// a record already stored is skipped
 		assertFalse(util.paseBluetoothDate("GET,1,0|" + DAY + " 06:00:00|900|1000"));
 		assertEquals(1, rows("select id from sport").split(";").length);
+		assertFalse(util.paseBluetoothDate("GET,1,3|" + DAY + " 06:30:00|45"));
+		assertEquals(2, rows("select id from heart").split(";").length);
 		// heart readings of 50 and below are slow (2), above 100 fast (1)
 		waitFor(() -> {
 			String h = get("export/heart.php?mid=" + mid + "&bin_time=" + DAY + "&end_time=" + DAY);

@@ -243,8 +243,9 @@ public class BluetoothUtil {
 				new Thread() {
 					public void run() {
 						super.run();
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							HttpResponse response = new DefaultHttpClient()
+							HttpResponse response = client
 									.execute(hGet);
 							int statusCode = response.getStatusLine()
 									.getStatusCode();
@@ -259,6 +260,8 @@ public class BluetoothUtil {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					};
 				}.start();
@@ -284,6 +287,11 @@ public class BluetoothUtil {
 			values.put("mid", mMid);
 			values.put("dateTime", heart[1]);
 			values.put("avg", heart[2]);
+			// 判断是否数据已经存在
+			boolean checkDataExists = checkDataExists("heart", heart[1]);
+			if (checkDataExists) {
+				return false;
+			}
 			final long rowId = dBTool.insert("heart", values);
 			if (rowId != -1) {
 				int avg = Integer.parseInt(heart[2]);
@@ -302,8 +310,9 @@ public class BluetoothUtil {
 				new Thread() {
 					public void run() {
 						super.run();
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							HttpResponse response = new DefaultHttpClient()
+							HttpResponse response = client
 									.execute(hGet);
 							int statusCode = response.getStatusLine()
 									.getStatusCode();
@@ -318,6 +327,8 @@ public class BluetoothUtil {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					};
 				}.start();
@@ -345,7 +356,7 @@ public class BluetoothUtil {
 				if ("0".equals(result)) {
 					ContentValues values = new ContentValues();
 					DateFormat format1 = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String s1 = format1.format(new Date());
 					values.put("upload_ok", 1);
 					values.put("time_upload", s1);
@@ -372,6 +383,9 @@ public class BluetoothUtil {
 			System.out.println("数据不存在。。。。。。");
 			result = false;
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		return result;
 	}
 
@@ -387,6 +401,7 @@ public class BluetoothUtil {
 					cursor.getInt(0));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -401,6 +416,7 @@ public class BluetoothUtil {
 					cursor.getInt(0));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -414,6 +430,7 @@ public class BluetoothUtil {
 			this.updloadResultIsOk("{\"result\":\"0\"}", "sit", cursor.getInt(0));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -433,6 +450,7 @@ public class BluetoothUtil {
 			list.add(s);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		if (list.size() > 0) {
 			s = "";
 			for (int i = 0; i < list.size(); i++) {
@@ -495,6 +513,7 @@ public class BluetoothUtil {
 			list.add(s);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		if (list.size() > 0) {
 			s = "";
 			for (int i = 0; i < list.size(); i++) {
@@ -556,12 +575,19 @@ public class BluetoothUtil {
 						mContext.getString(R.string.network_errors),
 						0).show();
 			} else {
-				new Thread() {
+				Thread uploadThread = new Thread() {
 					public void run() {
 						super.run();
 						resultSit = MyHttpRequest.sendGet(uploadUrl);
 					};
-				}.start();
+				};
+				uploadThread.start();
+				try {
+					uploadThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					resultSit = "";
+				}
 				if ("".equals(resultSit) || "失败".equals(resultSit)) {
 				} else {
 					BluetoothUtil.this.changeDataOfSit();
@@ -590,6 +616,7 @@ public class BluetoothUtil {
 			listRun.add(run);
 			c.moveToNext();
 		}
+		c.close();
 		return listRun;
 	}
 
