@@ -1,5 +1,7 @@
 package com.fenvatra.sports.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Callable;
@@ -18,29 +20,29 @@ public class DataTransmissionUtile {
 		public static String emailUserregiest(String email, String pwd) throws InterruptedException, ExecutionException, NoSuchAlgorithmException {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			String possword = MD5(pwd, md);
-			String mpost = "http://www.regapi.example/export/reg_email.php?email=" + email + "&pwd=" + possword;
+			String mpost = "http://www.regapi.example/export/reg_email.php?email=" + enc(email) + "&pwd=" + possword;
 			String Response = thread(mpost);
 			return Response;
 	}
 	public static String phoneUserregiest(String phone,String pwd) throws InterruptedException, ExecutionException{
-		String mpost = "http://www.regapi.example/export/reg_sms.php?email=" + phone + "&pwd=" + pwd;
+		String mpost = "http://www.regapi.example/export/reg_sms.php?email=" + enc(phone) + "&pwd=" + enc(pwd);
 		String s = thread(mpost);
 		return s;
 	}
 	public static String smsUserregiest(String phone,String code) throws InterruptedException, ExecutionException{
-		String mpost = "http://www.regapi.example/export/reg_sms_valid.php?email=" + phone + "&pwd=" + code;
+		String mpost = "http://www.regapi.example/export/reg_sms_valid.php?email=" + enc(phone) + "&pwd=" + enc(code);
 		String s = thread(mpost);
 		return s;
 	}
 	
 	public static String getCode(String phone) throws InterruptedException, ExecutionException{
-		String url = "http://www.regapi.example/export/rpwd_sms.php?phone=" + phone;
+		String url = "http://www.regapi.example/export/rpwd_sms.php?phone=" + enc(phone);
 		String s = thread(url);
 		return s;
 	}
 //Requests a password reset for the account with the given email address
 	public static String rSetPosswordPassEmail(String email) throws InterruptedException, ExecutionException{
-		String url = "http://www.regapi.example/export/rpwd_email.php?email=" + email;
+		String url = "http://www.regapi.example/export/rpwd_email.php?email=" + enc(email);
 		String s = thread(url);
 		return s;
 	}
@@ -50,6 +52,14 @@ public class DataTransmissionUtile {
 		md.update(bt);
 		String strDes = bytes2Hex(md.digest());
 		return strDes;
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static String bytes2Hex(byte[] bts) {
