@@ -90,7 +90,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String>{
 			serverResponse = EntityUtils.toString(httResponse.getEntity());
 		}catch(Exception e){
 			e.printStackTrace();
-			Log.e("aaaa", e.getMessage());
+			Log.e("aaaa", String.valueOf(e.getMessage()));
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return serverResponse;
 	}
