@@ -11,6 +11,7 @@ import com.fenvatra.sports.app.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -77,7 +78,12 @@ public class MyHttpRequest {
 		try {
 			HttpResponse response = execute(new HttpGet(encode(url)));
 			if (response.getStatusLine().getStatusCode() == 200) {
-				return BitmapFactory.decodeStream(response.getEntity().getContent());
+				InputStream in = response.getEntity().getContent();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,8 +99,11 @@ public class MyHttpRequest {
 				return false;
 			}
 			OutputStream out = new FileOutputStream(file);
-			response.getEntity().writeTo(out);
-			out.close();
+			try {
+				response.getEntity().writeTo(out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
