@@ -62,7 +62,14 @@ public class PullGpxParser implements GpxParser {
 		serializer.startDocument("UTF-8", true);
 		serializer.startTag("", "books");
 		for (GpxBean book : books) {
-			serializer.text(book.getLat());
+			serializer.startTag("", "trkpt");
+			if (book.getLat() != null) {
+				serializer.attribute("", "lat", book.getLat());
+			}
+			if (book.getLon() != null) {
+				serializer.attribute("", "lon", book.getLon());
+			}
+			serializer.endTag("", "trkpt");
 		}
 		serializer.endTag("", "books");
 		serializer.endDocument();
