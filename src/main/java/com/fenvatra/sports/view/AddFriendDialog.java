@@ -74,10 +74,10 @@ public class AddFriendDialog extends Dialog {
 				selectionStart = note.getSelectionStart();
 				selectionEnd = note.getSelectionEnd();
 				// Over 30 characters, the text from one before the caret to the selection end is
-				// removed. The caret is then put back where it was.
+				// removed. The caret is then put back where the removed text began.
 				if (temp.length() > num) {
 					s.delete( selectionStart - 1,selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					note.setText(s);
 					note.setSelection(tempSelection);
 				}
