@@ -128,6 +128,7 @@ public class AllRankFragment extends Fragment {
 											 // missing key throws, and the request-error toast is
 											 // shown. Entries added before the failure stay in the
 											 // list, but the adapter is not notified.
+											 list.clear();
 											 for (int i = 0; i < array.length(); i++) {
 												JSONObject myJsonObject = array.getJSONObject(i);
 												String names = myJsonObject.getString("name");
@@ -138,8 +139,6 @@ public class AllRankFragment extends Fragment {
 												String rankID = myJsonObject.getString("rank");
 												FriendsInfo friendsInfo = new FriendsInfo(ids, imageUrl, names, sports_levels);
 												friendsInfo.setRank(rankID);
-												// Appends without clearing, so a second load would
-												// list each entry twice.
 												list.add(friendsInfo);
 			  								}  
 											 rankAdapter.notifyDataSetChanged(); 
@@ -164,6 +163,7 @@ public class AllRankFragment extends Fragment {
 							}
 						});
 				// Access the RequestQueue through singleton class.
+				jsonObjectRequest.setTag(this);
 				MyApplication.requestQueue.add(jsonObjectRequest);
 			
     	   }else{
