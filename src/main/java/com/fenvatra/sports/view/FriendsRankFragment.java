@@ -110,6 +110,7 @@ public class FriendsRankFragment extends Fragment {
 									JSONArray array = response
 											.getJSONArray("datas");
 									if (array.length() > 0) {
+										list.clear();
 										for (int k = 0; k < array.length(); k++) {
 
 											JSONObject datajson = array
