@@ -63,6 +63,7 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 	/** 左右移动 **/
 	private Button btn_pre_month, btn_next_month;
 	private String url, mUrl, mResult;
+	private int mRecordRequest;
 	private String result_heart;
 	private SharedPreferences preferences;
 	private String mMid;
@@ -134,6 +135,9 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 				postion = 0;
 				top_Date.setText(R.string.yundong_text1);
 				top_date_img.setVisibility(View.VISIBLE);
+				tian.setBackgroundResource(R.drawable.title_tab_left_sel);
+				zhou.setBackgroundResource(R.drawable.title_tab_middle);
+				yue.setBackgroundResource(R.drawable.title_tab_right);
 			}
 
 	}
@@ -211,7 +215,7 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 					showWindow(run_title);
 					show.setBackgroundResource(R.drawable.title_more_up);
 				}
-				isShow = !isShow;
+				isShow = popup != null && popup.isShowing();
 			}
 		});
 
@@ -430,8 +434,8 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 					top_Date.setText(yue_dateSting2 + "/1"
 							+ "-" + yue_dateSting2 + "/"
 							+ maxYue);
-					getDateByDay_fwq(yue_dateSting2 + "-1",
-							yue_dateSting2 + "-" + maxYue,2);
+					getDateByDay_fwq(yue_dateSting2.replace("/", "-") + "-1",
+							yue_dateSting2.replace("/", "-") + "-" + maxYue,2);
 				} else {
 					// 不包含
 					String[] a2 = yue_top_DateString.split(
@@ -449,8 +453,8 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 									.parseInt(a2[1]) - 1);
 					top_Date.setText(yue_dateSting3 + "/1" + "-"
 							+ yue_dateSting3 + "/" + maxYue3);
-					getDateByDay_fwq(yue_dateSting3 + "-1",
-							yue_dateSting3 + "-" + maxYue3,2);
+					getDateByDay_fwq(yue_dateSting3.replace("/", "-") + "-1",
+							yue_dateSting3.replace("/", "-") + "-" + maxYue3,2);
 
 				}
 				TipsToast.makeText_2(MyApplication.getInstance(),
@@ -596,11 +600,12 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 							+ dateSting2 + "/" + maxYue5;
 					if (benyueString.equals(dateString3)) {
 						top_Date.setText(R.string.this_month);
-						getDateByDay_fwq(benyue + "-1", benyue + "-" + maxYue,2);
+						getDateByDay_fwq(benyue.replace("/", "-") + "-1",
+								benyue.replace("/", "-") + "-" + maxYue7,2);
 					} else {
 						top_Date.setText(dateString3);
-						getDateByDay_fwq(dateSting2 + "-1",
-								dateSting2 + "-" + maxYue5,2);
+						getDateByDay_fwq(dateSting2.replace("/", "-") + "-1",
+								dateSting2.replace("/", "-") + "-" + maxYue5,2);
 					}
 
 				}
@@ -646,7 +651,8 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 			postion = 1;
 			String benzhou_1 = CalendarUtil.getMondayOFWeek();
 			String benzhou_2 = CalendarUtil.getCurrentWeekday();
-			getDateByDay_fwq(benzhou_1, benzhou_2,1);
+			getDateByDay_fwq(benzhou_1.replace("/", "-"),
+					benzhou_2.replace("/", "-"),1);
 
 			break;
 		case R.id.public_yue:
@@ -750,6 +756,10 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						total.setText("0");
+						good.setText("0");
+						bad.setText("0");
+						HomeHeart.this.normal.setText("0");
 					}
 
 				}
@@ -813,8 +823,8 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 								}
 								// The same date is passed twice, so the whole-day time range is
 								// added to the query.
-								getDateByDay_fwq(wheelMain.getTime(),
-										wheelMain.getTime(),0);
+								getDateByDay_fwq(wheelMain.getTime().replace("/", "-"),
+										wheelMain.getTime().replace("/", "-"),0);
 
 							}
 						})
@@ -838,11 +848,15 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 		// hidden.
 		if (MyHttpRequest.isNetworkConnected(MyApplication.getInstance())) {
 			new AsyncTask<Void, Void, Void>() {
+				// Each task keeps its own URL, reply and request number, so a later range
+				// change rewrites none of them.
+				private final String requestUrl = mUrl;
+				private final int request = ++mRecordRequest;
+				private String response;
 
 				@Override
 				protected void onPreExecute() {
-					// Copies mUrl on the UI thread before doInBackground runs. A later range
-					// change then rewrites mUrl, not the URL this task uses.
+					// Copies mUrl on the UI thread before doInBackground runs.
 					GetHealthDataUrl = mUrl;
 					// The no-data view shows while loading and is hidden only once rows arrive.
 					mHomeheartNodataartNodata.setVisibility(View.VISIBLE);
@@ -851,7 +865,8 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					mResult = MyHttpRequest.sendGet(GetHealthDataUrl);
+					response = MyHttpRequest.sendGet(requestUrl);
+					mResult = response;
 					return null;
 				}
 
@@ -859,9 +874,12 @@ public class HomeHeart extends Fragment implements View.OnClickListener {
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					if (request != mRecordRequest) {
+						return;
+					}
 					try {
-						Log.e("结果", mResult.toString());
-						JSONObject jsonObject = new JSONObject(mResult);
+						Log.e("结果", response.toString());
+						JSONObject jsonObject = new JSONObject(response);
 						if ("0".equals(jsonObject.getString("result"))) {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("datas");
