@@ -149,10 +149,10 @@ public class HomeRun extends Fragment implements OnClickListener {
 		// onDestroy unregisters it, and it is kept even while the view is gone.
 		if (isRefreshReceiver == null) {
 			isRefreshReceiver = new IsRefreshReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.fenvatra.sports.update");
+			MyApplication.getInstance().registerReceiver(isRefreshReceiver, filter);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.fenvatra.sports.update");
-		MyApplication.getInstance().registerReceiver(isRefreshReceiver, filter);
 		init(view);
 		
 		return view;
@@ -340,8 +340,10 @@ public class HomeRun extends Fragment implements OnClickListener {
 		btn_pre_month.setOnClickListener(this);
 
 
-		dBTool = new DBTool(MyApplication.getInstance());
-		dBTool.open();
+		if (dBTool == null) {
+			dBTool = new DBTool(MyApplication.getInstance());
+			dBTool.open();
+		}
 
 		img_date_TZY.setOnClickListener(this);
 		note_scrollview.setLongClickable(true);
@@ -357,7 +359,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// isShow must mirror the popup state. The dismiss listener also resets it, and the
-				// toggle below then flips it back to false.
+				// line below reads it back from the popup.
 				if (isShow) {
 					popup.dismiss();
 					
@@ -366,7 +368,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 					show.setBackgroundResource(R.drawable.title_more_up);
 					
 				}
-				isShow = !isShow;
+				isShow = popup != null && popup.isShowing();
 			}
 		});
 
@@ -781,10 +783,10 @@ public class HomeRun extends Fragment implements OnClickListener {
 				yue_benyuan_jie = dateSting2+"/1"+"-"+dateSting2+"/"+dateString2_maxMoth;
 				if(yue_benyuan.equals(yue_benyuan_jie)){
 					top_Date.setText(R.string.this_month);
-					getDateByDay_fwq(benyue+"-"+1, benyue+"-"+maxYue_next,2);
+					getDateByDay_fwq(benyue.replace("/", "-")+"-"+1, benyue.replace("/", "-")+"-"+temp,2);
 				}else{
 					top_Date.setText(yue_benyuan_jie);
-					getDateByDay_fwq(dateSting2+"-"+1, dateSting2+"-"+dateString2_maxMoth,2);
+					getDateByDay_fwq(dateSting2.replace("/", "-")+"-"+1, dateSting2.replace("/", "-")+"-"+dateString2_maxMoth,2);
 				}
 			}
 			TipsToast.makeText_2(mContext, top_Date.getText().toString().trim(), Toast.LENGTH_SHORT).show();
@@ -858,7 +860,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 			if (getString(R.string.this_month).equals(yue_top_DateString)) {
 				yue_benyuan = dateSting2_yue1+"/1"+"-"+dateSting2_yue1+"/"+yue_maxNexe;
 				top_Date.setText(yue_benyuan);
-				getDateByDay_fwq(dateSting2_yue1+"-"+1, dateSting2_yue1+"-"+yue_maxNexe,2);
+				getDateByDay_fwq(dateSting2_yue1.replace("/", "-")+"-"+1, dateSting2_yue1.replace("/", "-")+"-"+yue_maxNexe,2);
 			} else {
 
 				String[] dateSting1_1_yuan = yue_top_DateString.split("-");
@@ -868,7 +870,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 						Integer.parseInt(dateSting1_1_chuli[0])-1:Integer.parseInt(dateSting1_1_chuli[0]), Integer.parseInt(dateSting1_1_chuli[1])==1?12:Integer.parseInt(dateSting1_1_chuli[1])-1);
 				yue_benyuan_jie = yue_benyuan_jie_2+"/1"+"-"+yue_benyuan_jie_2+"/"+yue_nextmaxday;
 				top_Date.setText(yue_benyuan_jie);
-				getDateByDay_fwq(yue_benyuan_jie_2+"-"+1, yue_benyuan_jie_2+"-"+yue_nextmaxday,2);
+				getDateByDay_fwq(yue_benyuan_jie_2.replace("/", "-")+"-"+1, yue_benyuan_jie_2.replace("/", "-")+"-"+yue_nextmaxday,2);
 			}
 			TipsToast.makeText_2(mContext, top_Date.getText().toString().trim(), Toast.LENGTH_SHORT).show();
 			break;
@@ -910,7 +912,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 							img_date_TZY.setText(R.string.public_tian);
 						}
 
-						getDateByDay_fwq(wheelMain.getTime(), wheelMain.getTime(),0);
+						getDateByDay_fwq(wheelMain.getTime().replace("/", "-"), wheelMain.getTime().replace("/", "-"),0);
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
@@ -998,7 +1000,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 
 			String benzhou_1 =  CalendarUtil.getMondayOFWeek();
 			String benzhou_2 =  CalendarUtil.getCurrentWeekday();
-			getDateByDay_fwq(benzhou_1, benzhou_2,1);
+			getDateByDay_fwq(benzhou_1.replace("/", "-"), benzhou_2.replace("/", "-"),1);
 			break;
 		case 2:// 月
 			top_date_img.setVisibility(View.GONE);
@@ -1254,6 +1256,7 @@ public class HomeRun extends Fragment implements OnClickListener {
         					Toast.LENGTH_SHORT).show();
                 }  
             });
+			jsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonObjectRequest);
 		}
 	}
@@ -1289,6 +1292,8 @@ public class HomeRun extends Fragment implements OnClickListener {
 			list_run.add(run);
 			cursor.moveToNext();
 		}
+		cursor.close();
+		cursor3.close();
 		return list_run;
 	}
 	
@@ -1373,6 +1378,7 @@ public class HomeRun extends Fragment implements OnClickListener {
                 	TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.geting_error),Toast.LENGTH_SHORT).show();
                 }  
             });
+			jsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonObjectRequest);
 		}
 		
@@ -1380,7 +1386,6 @@ public class HomeRun extends Fragment implements OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		MyApplication.requestQueue.cancelAll(this);
 	}
 	
 	private Button show;//更多按钮
@@ -1415,6 +1420,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 				return;
 			}
 			mDownFileUrl = URLConst.DOWN_GPXFILE + FILENAME;
+			final String downFileUrl = mDownFileUrl;
 			final File file = fileCache.getFile(FILENAME);
 			/** 判断有没有该路径文件 **/
 			boolean isExists = file.exists();
@@ -1440,8 +1446,8 @@ public class HomeRun extends Fragment implements OnClickListener {
 						
 						@Override
 						protected Void doInBackground(Void... params) {
-							MyHttpRequest.downloadFile(mDownFileUrl, file);
-							System.out.println("下载文件URL："+mDownFileUrl);
+							MyHttpRequest.downloadFile(downFileUrl, file);
+							System.out.println("下载文件URL："+downFileUrl);
 							return null;
 						}
 						
@@ -1453,6 +1459,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 								pullGpxFile(bean);
 							} catch (Exception e) {
 								e.printStackTrace();
+								file.delete();
 							}
 						};
 					}.execute();
@@ -1462,6 +1469,7 @@ public class HomeRun extends Fragment implements OnClickListener {
 					pullGpxFile(bean);
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			}
 		}
@@ -1486,14 +1494,18 @@ public class HomeRun extends Fragment implements OnClickListener {
 	/**
 	 * Each parsed point is shifted by the record's lat_of and lon_of before it is added, so the
 	 * GPX file holds positions relative to that offset. A parse failure propagates to the caller,
-	 * which only logs it, so the share screen is then not opened.
+	 * which logs it and deletes the file, so the share screen is then not opened.
 	 */
 	private void pullGpxFile(UserBean bean) throws Exception{
 		points_Transfer = new ArrayList<LatLngBean>();
 		File file = fileCache.getFile(bean.gpxName);
 		InputStream is = new FileInputStream(file);
 		PullGpxParser parser = new PullGpxParser();
-		mGpxBeans = parser.parse(is);
+		try {
+			mGpxBeans = parser.parse(is);
+		} finally {
+			is.close();
+		}
 		for (int i = 0; i < mGpxBeans.size(); i++) {
 			 mLatLng = new LatLngBean(Double.valueOf(mGpxBeans.get(i).getLat()) + Double.parseDouble(bean.lat), Double.valueOf(mGpxBeans.get(i).getLon()) + Double.parseDouble(bean.lon));
 			points_Transfer.add(mLatLng);
@@ -1714,6 +1726,14 @@ private int max = 100, progress = 0;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MyApplication.requestQueue.cancelAll(this);
+		if (mlLocationClient != null) {
+			mlLocationClient.unRegisterLocationListener(myListener);
+			mlLocationClient.stop();
+		}
+		if (dBTool != null) {
+			dBTool.close();
+		}
 		MyApplication.getInstance().unregisterReceiver(isRefreshReceiver);
 	}
 	
