@@ -98,6 +98,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 	LinearLayout run_title;
 	PopupWindow popup;
 	boolean isShow = false;
+	private int mListGeneration = 0;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.home_sit, null);
@@ -126,6 +127,9 @@ public class HomeSit extends Fragment implements OnClickListener{
 	private void resumeDate() {
 		preferences = MyApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);			
 		postion = 0;
+		tian.setBackgroundResource(R.drawable.title_tab_left_sel);
+		zhou.setBackgroundResource(R.drawable.title_tab_middle);
+		yue.setBackgroundResource(R.drawable.title_tab_right);
 		mMid = preferences.getString("mid", "");
 		if(!"".equals(mMid)){
 			url = URLConst.SEACH_SIT_COUNT+"&mid="+mMid;
@@ -198,7 +202,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 					show.setBackgroundResource(R.drawable.title_more_up);
 				}
 				
-				isShow = !isShow; 
+				isShow = popup != null && popup.isShowing(); 
 			}
 		}); 		
 	}
@@ -369,7 +373,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 				 			// The month label is built as "X/1-X/last" from the getPreMoth result;
 				 			// the next press on either button splits it on "-" and then "/".
 				 			top_Date.setText(yue_dateSting2 +"/1"+ "-" +yue_dateSting2 +"/"+ maxYue);
-				 			getDateByDay_fwq(yue_dateSting2 +"-1", yue_dateSting2 +"-"+ maxYue,2);
+				 			getDateByDay_fwq(yue_dateSting2.replace("/", "-") +"-1", yue_dateSting2.replace("/", "-") +"-"+ maxYue,2);
 					}else{							
 				    		String [] a2 = yue_top_DateString.split("-");
 				    		String [] a3 = a2[0].split("/");
@@ -380,7 +384,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 				    		int maxYue3 = Tools.getMaxDay(Integer.parseInt(a3[1]) == 1? Integer.parseInt(a3[0])-1:Integer.parseInt(a3[0]), Integer.parseInt(a3[1]) == 1? 12: Integer.parseInt(a3[1])-1);	
 				    		
 				    		top_Date.setText(yue_dateSting3 +"/1" + "-" + yue_dateSting3 +"/"+ maxYue3);
-				    		getDateByDay_fwq(yue_dateSting3 +"-1", yue_dateSting3 +"-"+ maxYue3,2);
+				    		getDateByDay_fwq(yue_dateSting3.replace("/", "-") +"-1", yue_dateSting3.replace("/", "-") +"-"+ maxYue3,2);
 					}
 					 
 					TipsToast.makeText_2(MyApplication.getInstance(),top_Date.getText().toString().trim(),Toast.LENGTH_SHORT).show();
@@ -475,10 +479,10 @@ public class HomeSit extends Fragment implements OnClickListener{
 				    		
 				    		if(benyueString.equals(dateString)){
 				    			top_Date.setText(R.string.this_month);
-				    			 getDateByDay_fwq(benyue +"-1", benyue +"-"+ maxYue,2);
+				    			 getDateByDay_fwq(benyue.replace("/", "-") +"-1", benyue.replace("/", "-") +"-"+ maxYue7,2);
 				    		}else{
 					    		top_Date.setText(dateString);
-					    		getDateByDay_fwq(dateSting2 +"-1", dateSting2 +"-"+ maxYue5,2);
+					    		getDateByDay_fwq(dateSting2.replace("/", "-") +"-1", dateSting2.replace("/", "-") +"-"+ maxYue5,2);
 				    		}
 					}
 					TipsToast.makeText_2(MyApplication.getInstance(),top_Date.getText().toString().trim(),Toast.LENGTH_SHORT).show();
@@ -513,7 +517,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 			// The current week runs from Monday up to today.
 			String benzhou_1 = CalendarUtil.getMondayOFWeek();
 			String benzhou_2 = CalendarUtil.getCurrentWeekday();   
-			getDateByDay_fwq(benzhou_1, benzhou_2, 1);	
+			getDateByDay_fwq(benzhou_1.replace("/", "-"), benzhou_2.replace("/", "-"), 1);	
 			break;
 		case R.id.public_yue:
 			top_date_img.setVisibility(View.GONE);
@@ -588,6 +592,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 									 }
 									
 								} catch (JSONException e) {
+									total.setText("");
 									e.printStackTrace();
 								}
 							}
@@ -598,6 +603,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 						TipsToast.makeText_2(mContext,mContext.getResources().getString(R.string.geting_error),Toast.LENGTH_SHORT).show();
 					}
 				});
+				jsonObjectRequest.setTag(this);
 				MyApplication.requestQueue.add(jsonObjectRequest);
 			} else {
 				TipsToast.makeText_2(MyApplication.getInstance(),MyApplication.getInstance().getString(R.string.network_errors),Toast.LENGTH_SHORT).show();				
@@ -650,7 +656,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 						}else{
 							top_Date.setText(wheelMain.getTime());
 						}
-						String dateString = wheelMain.getTime();
+						String dateString = wheelMain.getTime().replace("/", "-");
 						// Equal start and end dates make the fetch cover the whole day.
 						getDateByDay_fwq(dateString, dateString, 0);
 						
@@ -668,6 +674,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 	 * Requests the list for mGetSitDataUrl and appends its rows to the adapter's data.
 	 */
 	private void getmoremessages() {
+		final int generation = ++mListGeneration;
 		if (MyHttpRequest.isNetworkConnected(MyApplication.getInstance())) {
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 					mGetSitDataUrl, null,
@@ -676,6 +683,9 @@ public class HomeSit extends Fragment implements OnClickListener{
 						public void onResponse(JSONObject jsonObject) {
 							System.out.println("response=" + jsonObject);
 							try {
+								if (generation != mListGeneration) {
+									return;
+								}
 								if ("0".equals(jsonObject.getString("result"))) {
 									JSONArray jsonArray = jsonObject.getJSONArray("datas");
 									if (jsonArray.length() > 0) {
@@ -727,6 +737,7 @@ public class HomeSit extends Fragment implements OnClickListener{
 					TipsToast.makeText_2(mContext,mContext.getResources().getString(R.string.geting_error),Toast.LENGTH_SHORT).show();
 				}
 			});
+			jsonObjectRequest.setTag(this);
 			MyApplication.requestQueue.add(jsonObjectRequest);
 		} else {
 			TipsToast.makeText_2(MyApplication.getInstance(),MyApplication.getInstance().getString(R.string.network_errors),Toast.LENGTH_LONG).show();		}
