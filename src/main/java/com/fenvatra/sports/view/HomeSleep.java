@@ -113,6 +113,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 	private String mUrl;
 	private String mGetHealthDataUrl;
 	private int indx = 0;
+	private int mRecordsSeq = 0;
 
 	@Override
 	public View onCreateView(
@@ -124,14 +125,14 @@ public class HomeSleep extends Fragment implements OnClickListener {
 		
 		mContext = getActivity();
 		
+		// The receiver is registered on the application context, so onDestroy must unregister this
+		// same instance. It is registered once, even if the view is recreated.
 		if (pageFragmentReceiver == null) {
 			pageFragmentReceiver = new PageFragmentReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.fenvatra.sports.update");
+			MyApplication.getInstance().registerReceiver(pageFragmentReceiver, filter);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.fenvatra.sports.update");
-		// The receiver is registered on the application context, so onDestroy must unregister this
-		// same instance. One receiver object is reused if the view is recreated.
-		MyApplication.getInstance().registerReceiver(pageFragmentReceiver, filter);
 		
 		initView(view);
 		
@@ -159,6 +160,9 @@ public class HomeSleep extends Fragment implements OnClickListener {
 			postion = 0;
 			top_Date.setText(R.string.yundong_text1);
 			top_date_img.setVisibility(View.VISIBLE);
+			tian.setBackgroundResource(R.drawable.title_tab_left_sel);
+			zhou.setBackgroundResource(R.drawable.title_tab_middle);
+			yue.setBackgroundResource(R.drawable.title_tab_right);
 		}
 	}
 
@@ -225,7 +229,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 					showWindow(run_title);
 					show.setBackgroundResource(R.drawable.title_more_up);
 				}
-				isShow = !isShow;
+				isShow = popup != null && popup.isShowing();
 			}
 		});
 	}
@@ -397,7 +401,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 				if (MyApplication.getInstance().getString(R.string.this_month).equals(top_DateString2)) {
 					top_Date.setText(dsting1 + "/1" + "-" + dsting1 + "/"
 							+ maxnum);
-					getDateByDay_fwq(dsting1 + "-1", dsting1 + "-" + maxnum);
+					getDateByDay_fwq(dsting1.replace("/", "-") + "-1", dsting1.replace("/", "-") + "-" + maxnum);
 
 				} else {
 					// top_Date 为 "月初-月末"
@@ -415,7 +419,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 									Integer.parseInt(yujie[1]) - 1 < 1 ? 12
 											: Integer.parseInt(yujie[1]) - 1);
 					top_Date.setText(dsting2 + "/1" + "-" + dsting2 + "/"	+ maxnumt);
-					getDateByDay_fwq(dsting2 + "-1", dsting2 + "-" + maxnumt);
+					getDateByDay_fwq(dsting2.replace("/", "-") + "-1", dsting2.replace("/", "-") + "-" + maxnumt);
 				}
 				TipsToast.makeText_2(MyApplication.getInstance(),
 						top_Date.getText().toString().trim(), Toast.LENGTH_SHORT)
@@ -538,10 +542,10 @@ public class HomeSleep extends Fragment implements OnClickListener {
 					// so the next right press shows the "no tomorrow" toast.
 					if (syt2.equals(dateString3)) {
 						top_Date.setText(R.string.this_month);
-						getDateByDay_fwq(dateString2 + "-1", dateString2 + "-" + ysg);
+						getDateByDay_fwq(dateString2.replace("/", "-") + "-1", dateString2.replace("/", "-") + "-" + ysg);
 					} else {
 						top_Date.setText(dateString3);
-						getDateByDay_fwq(syt1 + "-1", syt1 + "-" + year);
+						getDateByDay_fwq(syt1.replace("/", "-") + "-1", syt1.replace("/", "-") + "-" + year);
 					}
 					TipsToast.makeText_2(MyApplication.getInstance(),
 							top_Date.getText().toString().trim(), Toast.LENGTH_SHORT).show();
@@ -574,7 +578,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 			postion = 1;
 			String benzhou_1 = CalendarUtil.getMondayOFWeek();
 			String benzhou_2 = CalendarUtil.getCurrentWeekday();
-			getDateByDay_fwq(benzhou_1, benzhou_2);
+			getDateByDay_fwq(benzhou_1.replace("/", "-"), benzhou_2.replace("/", "-"));
 			break;
 		case R.id.public_yue:
 			top_date_img.setVisibility(View.GONE);
@@ -638,8 +642,8 @@ public class HomeSleep extends Fragment implements OnClickListener {
 								} else {
 									top_Date.setText(wheelMain.getTime());
 								}
-								getDateByDay_fwq(wheelMain.getTime(),
-										wheelMain.getTime());
+								getDateByDay_fwq(wheelMain.getTime().replace("/", "-"),
+										wheelMain.getTime().replace("/", "-"));
 							}
 						})
 				.setNegativeButton(MyApplication.getInstance().getString(R.string.cancel),
@@ -766,6 +770,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 		// The page number is not appended here, so the request URL ends in "&page=" as mUrl was
 		// built.
 		GetHealthDataUrl = mUrl;
+		final int seq = ++mRecordsSeq;
 		// The no-data view is shown by default and is only hidden once at least one record
 		// arrives.
 		mHomesleepNodata.setVisibility(View.VISIBLE);
@@ -775,6 +780,9 @@ public class HomeSleep extends Fragment implements OnClickListener {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
+							if (seq != mRecordsSeq) {
+								return;
+							}
 							System.out.println("response=" + jsonObject);
 							try {
 								if ("0".equals(jsonObject.getString("result"))) {
