@@ -100,6 +100,9 @@ public class HomeWeight extends Fragment implements OnClickListener {
 	Button show;
 	boolean isShow = false;
 	private IsRefreshReceiver isRefreshReceiver = null;
+	private int mListRequestSeq;
+	private String mLastDay1, mLastDay2;
+	private int mLastPosition;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,16 +113,16 @@ public class HomeWeight extends Fragment implements OnClickListener {
 		mContext = getActivity();
 		initView(view);
 
-		// One receiver instance is kept, so the unregister in onDestroy removes the same object
-		// that was registered here.
+		// One receiver instance is kept and registered once, so the unregister in onDestroy
+		// removes the same object that was registered here.
 		if (isRefreshReceiver == null) {
 			isRefreshReceiver = new IsRefreshReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.fenvatra.sports.update");
+			// The receiver is registered on the application context, not the activity, so it is
+			// removed in onDestroy, not when the view goes away.
+			MyApplication.getInstance().registerReceiver(isRefreshReceiver, filter);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.fenvatra.sports.update");
-		// The receiver is registered on the application context, not the activity, so it is
-		// removed in onDestroy, not when the view goes away.
-		MyApplication.getInstance().registerReceiver(isRefreshReceiver, filter);
 		return view;
 	}
 
@@ -153,11 +156,13 @@ public class HomeWeight extends Fragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Loads only on the first onStart. Later reloads come from the update broadcast through
-		// IsRefreshReceiver.
+		// Loads today only on the first onStart. Later starts request the last shown range again,
+		// because onStop cancels pending requests.
 		if (this.isAdded() && isFriste) {
 			resumeDate();
 			isFriste = false;
+		} else if (mLastDay1 != null) {
+			getDateByDay_fwq(mLastDay1, mLastDay2, mLastPosition);
 		}
 	}
 
@@ -228,8 +233,8 @@ public class HomeWeight extends Fragment implements OnClickListener {
 				} else {
 					showWindow(run_title);
 					show.setBackgroundResource(R.drawable.title_more_up);
+					isShow = true;
 				}
-				isShow = !isShow;
 			}
 		});
 	}
@@ -361,7 +366,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 
 			String benzhou_1 = CalendarUtil.getMondayOFWeek();
 			String benzhou_2 = CalendarUtil.getCurrentWeekday();
-			getDateByDay_fwq(benzhou_1, benzhou_2, 1);
+			getDateByDay_fwq(benzhou_1.replace("/", "-"), benzhou_2.replace("/", "-"), 1);
 			break;
 		case R.id.public_yue://本月
 			top_date_img.setVisibility(View.GONE);
@@ -502,13 +507,13 @@ public class HomeWeight extends Fragment implements OnClickListener {
 						+ maxYue_2;
 				if (benyueString.equals(yue_dateString_3)) {
 					top_Date.setText(R.string.this_month);
-					String yueTime_2 = benyue + "-1";
-					String yueTime_3 = benyue + "-" + maxYue;
+					String yueTime_2 = benyue.replace("/", "-") + "-1";
+					String yueTime_3 = benyue.replace("/", "-") + "-" + maxYue7;
 					getDateByDay_fwq(yueTime_2, yueTime_3, 2);
 				} else {
 					top_Date.setText(yue_dateString_3);
-					String yue_dateSting_3 = dateSting2 + "-1";
-					String yue_dateSting_4 = dateSting2 + "-" + maxYue_2;
+					String yue_dateSting_3 = dateSting2.replace("/", "-") + "-1";
+					String yue_dateSting_4 = dateSting2.replace("/", "-") + "-" + maxYue_2;
 					getDateByDay_fwq(yue_dateSting_3, yue_dateSting_4, 2);
 				}
 				TipsToast.makeText_2(MyApplication.getInstance(),
@@ -593,8 +598,8 @@ public class HomeWeight extends Fragment implements OnClickListener {
 			if (getString(R.string.this_month).equals(yue_top_DateString)) {
 				top_Date.setText(yue_dateSting2 + "/1" + "-" + yue_dateSting2
 						+ "/" + maxYue);
-				String yue_dateSting_3 = yue_dateSting2 + "-1";
-				String yue_dateSting_4 = yue_dateSting2 + "-" + maxYue;
+				String yue_dateSting_3 = yue_dateSting2.replace("/", "-") + "-1";
+				String yue_dateSting_4 = yue_dateSting2.replace("/", "-") + "-" + maxYue;
 				getDateByDay_fwq(yue_dateSting_3, yue_dateSting_4, 2);
 			} else {
 				// Only the start date before "-" is read. Its month is stepped back, and that
@@ -611,8 +616,8 @@ public class HomeWeight extends Fragment implements OnClickListener {
 				int maxYue_2 = Tools.getMaxDay(preMaxYue_2, preMaxYue1_2);
 				top_Date.setText(yue_dateSting_3 + "/1" + "-" + yue_dateSting_3
 						+ "/" + maxYue_2);
-				String yue_dateSting_4 = yue_dateSting_3 + "-1";
-				String yue_dateSting_5 = yue_dateSting_3 + "-" + maxYue_2;
+				String yue_dateSting_4 = yue_dateSting_3.replace("/", "-") + "-1";
+				String yue_dateSting_5 = yue_dateSting_3.replace("/", "-") + "-" + maxYue_2;
 				getDateByDay_fwq(yue_dateSting_4, yue_dateSting_5, 2);
 			}
 			TipsToast.makeText_2(MyApplication.getInstance(),
@@ -627,6 +632,9 @@ public class HomeWeight extends Fragment implements OnClickListener {
 	 * 按时间段请求体重统计和详细列表
 	 */
 	private void getDateByDay_fwq(String day1, String day2, final int position) {
+		mLastDay1 = day1;
+		mLastDay2 = day2;
+		mLastPosition = position;
 		// 如果是同一天的，时间就要从当前的00:00:00 到 23:59:59
 		if (day1.equals(day2)) {
 			// "%20" is a URL-encoded space. A single day becomes the range "<day> 00:00:00" to
@@ -700,6 +708,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 										.show();
 							}
 						});
+				jsonObjectRequest.setTag(this);
 				MyApplication.requestQueue.add(jsonObjectRequest);
 			} else {
 				TipsToast.makeText_2(MyApplication.getInstance(),
@@ -764,8 +773,8 @@ public class HomeWeight extends Fragment implements OnClickListener {
 								else
 									top_Date.setText(wheelMain.getTime());
 
-								getDateByDay_fwq(wheelMain.getTime(),
-										wheelMain.getTime(), 0);
+								getDateByDay_fwq(wheelMain.getTime().replace("/", "-"),
+										wheelMain.getTime().replace("/", "-"), 0);
 							}
 						})
 				.setNegativeButton(getString(R.string.cancel),
@@ -782,6 +791,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 	private void getmoremessages() {
 		// 判断网络
 		if (MyHttpRequest.isNetworkConnected(MyApplication.getInstance())) {
+			final int seq = ++mListRequestSeq;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.GET, mGetSitDataUrl, null,
 					new Response.Listener<JSONObject>() {
@@ -789,6 +799,9 @@ public class HomeWeight extends Fragment implements OnClickListener {
 						public void onResponse(JSONObject jsonObject) {
 							System.out.println("response=" + jsonObject);
 							JSONObject dataObject = null;
+							if (seq != mListRequestSeq) {
+								return;
+							}
 							try {
 								if ("0".equals(jsonObject.getString("result"))) {
 									JSONArray jsonArray = jsonObject
@@ -867,6 +880,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 									.show();
 						}
 					});
+			jsonObjectRequest.setTag(HomeWeight.this);
 			MyApplication.requestQueue.add(jsonObjectRequest);
 		} else {
 			TipsToast.makeText_2(MyApplication.getInstance(),
@@ -890,7 +904,7 @@ public class HomeWeight extends Fragment implements OnClickListener {
 		MyApplication.getInstance().unregisterReceiver(isRefreshReceiver);
 	}
 	
-	// Cleared after the first onStart load, so later starts do not reload.
+	// Cleared after the first onStart load, so later starts do not reset to today.
 	boolean isFriste = true;// 刚进入并没有触发onStart方法
 
 	/**
