@@ -18,7 +18,7 @@ import com.fenvatra.sports.util.Tools;
 public class MyCountDownTextview extends TextView {
 	// 显示倒计时
 	private String mCountdown;
-	private boolean mWorlking = true;
+	private volatile boolean mWorlking = true;
 	private int mDay;
 	private int mHour;
 	private int mMinute;
@@ -26,6 +26,9 @@ public class MyCountDownTextview extends TextView {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler;
+
+	private Thread mCountThread;
+	private long mEndTime;
 
 	public MyCountDownTextview(Context con) {
 		super(con);
@@ -50,7 +53,9 @@ public class MyCountDownTextview extends TextView {
 	public void SetCountDown(Context context, long milltimes) {
 		if (0 == milltimes) {
 			mWorlking = false;
+			mCountThread = null;
 		} else { //时间返回值填充 小时，天
+			mEndTime = System.currentTimeMillis() + milltimes;
 			mCountdown = Tools.getDifference(milltimes);
 			String[] times = mCountdown.split(":");
 			mDay = Integer.valueOf(times[0]);
@@ -59,6 +64,7 @@ public class MyCountDownTextview extends TextView {
 			mSecond = Integer.valueOf(times[3]);
 			Thread doTimeCountThread = new MyThread();// 倒计时线程
 			doTimeCountThread.start();
+			mCountThread = doTimeCountThread;
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -116,6 +122,7 @@ public class MyCountDownTextview extends TextView {
 					if (mHour == 0) {
 						if (mDay != 0) {
 							mHour = 23;
+							mMinute = 59;
 							mDay--;
 						}
 					} else {
@@ -128,6 +135,25 @@ public class MyCountDownTextview extends TextView {
 			}
 		} else {
 			mSecond--;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mWorlking = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mCountThread != null
+				&& !(mDay == 0 && mHour == 0 && mMinute == 0 && mSecond == 0)) {
+			mWorlking = true;
+			if (!mCountThread.isAlive()) {
+				// The count stopped while detached, so it starts again from the time left now.
+				SetCountDown(getContext(), Math.max(1, mEndTime - System.currentTimeMillis()));
+			}
 		}
 	}
 
