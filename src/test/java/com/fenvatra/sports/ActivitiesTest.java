@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -141,13 +142,29 @@ public class ActivitiesTest extends AppTest {
 		click(list, R.id.activity_login);
 		next(list, LoginActivity.class);
 
-		signIn(newEmail(), "secret1");
+		String mid = signIn(newEmail(), "secret1");
 		Activity empty = open(ActivitysActivity.class).get();
 		waitFor(() -> str(R.string.no_activity).equals(text(empty, R.id.activity_data_tip)));
 		assertEquals(View.GONE, vis(empty, R.id.activity_login));
 		type(empty, R.id.et_add_friends, "Nothing" + System.nanoTime());
 		click(empty, R.id.seach_activity);
 		waitFor(() -> str(R.string.no_seach_activity).equals(text(empty, R.id.activity_data_tip)));
+
+		// a footer pull made offline leaves the second page for the next pull
+		for (int i = 0; i < 11; i++) {
+			act(mid, "Run" + i, at(-120), at(-60), "");
+		}
+		ActivitysActivity full = (ActivitysActivity) open(ActivitysActivity.class).get();
+		ListView lv = (ListView) full.findViewById(R.id.activitys_list);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		full.onFooterRefresh(null);
+		toasted(R.string.network_errors);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		full.onFooterRefresh(null);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
 	}
 
 	@Test
@@ -203,6 +220,14 @@ public class ActivitiesTest extends AppTest {
 		Activity create = open(CreateActivityActivity.class).get();
 		click(create, R.id.activity_end_time);
 		toasted(R.string.please_set_starttime);
+		// a date dialog closed with Back leaves the time fields working
+		click(create, R.id.activity_start_time);
+		ShadowAlertDialog.getLatestDialog().cancel();
+		idle();
+		click(create, R.id.activity_start_time);
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		ShadowAlertDialog.getLatestDialog().cancel();
+		idle();
 		pick(create, R.id.activity_start_time, LocalDateTime.now());
 		toasted(R.string.start_time_nosmll);
 		LocalDateTime start = LocalDateTime.now().plusDays(2);
@@ -347,6 +372,11 @@ public class ActivitiesTest extends AppTest {
 		waitFor(d::isFinishing);
 		toasted(R.string.exit_succss);
 		assertEquals(1, members(leader, id).length());
+
+		// members not loaded (offline): the route entry still answers
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(detail(id, "0").get(), R.id.activity_way);
+		toasted(R.string.no_this_way);
 	}
 
 	@Test
@@ -417,6 +447,11 @@ public class ActivitiesTest extends AppTest {
 		heads.performItemClick(null, 0, 0);
 		idle();
 		assertEquals("30.1,120.2", ll(map.target));
+		// a screen closed before the places arrive takes no answer afterwards
+		Robolectric.buildActivity(LookLocationActivity.class, new Intent(app(), LookLocationActivity.class)
+				.putExtra("activityid", id)).create().destroy();
+		long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later);
 
 		look(act(mid, "Quiet run", at(60), at(120), a));
 		waitToast(R.string.no_rember_loac);

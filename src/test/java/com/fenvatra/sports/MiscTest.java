@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +104,16 @@ public class MiscTest extends AppTest {
 		assertEquals(f.getString(R.string.feedback_text7), StartAndTabsTest.toast());
 		assertFalse(f.isFinishing());
 		((EditText) f.findViewById(R.id.txt_qq)).setText("me@mail.test");
+		String saved = URLConst.FEEKBACK_UPLOAD;
+		try {
+			URLConst.FEEKBACK_UPLOAD = server.baseUrl() + "nowhere.php?";
+			f.findViewById(R.id.btnSEND).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			URLConst.FEEKBACK_UPLOAD = saved;
+		}
+		assertEquals(f.getString(R.string.send_fail), StartAndTabsTest.toast());
+		assertFalse(f.isFinishing());
 		f.findViewById(R.id.btnSEND).performClick();
 		waitFor(f::isFinishing);
 		assertEquals(f.getString(R.string.feedback_text2), StartAndTabsTest.toast());
@@ -165,6 +176,14 @@ public class MiscTest extends AppTest {
 			assertEquals(100, CheckForUpdatesActivity.len);
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(a.getString(R.string.update_end), shadowOf(nm).getNotification(0).tickerText);
+
+			server.publishUpdate(2, "2.0", URLConst.IMAGE_URI + "missing.apk", apk.length, "Faster sync");
+			Dialog offer = ShadowDialog.getLatestDialog();
+			a.findViewById(R.id.chech_update).performClick();
+			awaitCheck(() -> ShadowDialog.getLatestDialog() != offer && dialogText().contains("2.0"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+			awaitCheck(() -> a.getString(R.string.request_error).equals(toastOrEmpty()));
+			assertNull(shadowOf(a).getNextStartedActivity());
 		} finally {
 			server.publishUpdate(0, "", "", 1, "");
 		}
