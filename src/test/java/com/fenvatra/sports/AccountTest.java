@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account jobs B1-B8: e-mail and QQ/WeChat login, register, agreement, forgotten and changed password, logout. */
+/** Account jobs: e-mail and QQ/WeChat login, register, agreement, forgotten and changed password, logout. */
 public class AccountTest extends AppTest {
 
 	@Test

@@ -84,7 +84,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
-/** J1-J11: activities list, create, map picker, invites, detail, members, locations, photos, route, web page, target map. */
+/** The activities list, create, map picker, invites, detail, members, locations, photos, route, web page, target map. */
 public class ActivitiesTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M1: the background service reports the position and polls the counts behind the red dots. */
+/** The background service reports the position and polls the counts behind the red dots. */
 public class BackgroundTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** D1 band sync through the companion app's providers, D2 the companion package list. */
+/** Band sync through the companion app's providers, and the companion package list. */
 public class BandSyncTest extends AppTest {
 	static final String COMPANION = "com.mtk.btnotification";
 	static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 public class FriendsTest extends AppTest {
 
-	/** G2, G8: B's friends, a row opens the profile; deleting the friend there reloads the list. */
+	/** B's friends, a row opens the profile; deleting the friend there reloads the list. */
 	@Test
 	public void myFriendsList() throws Exception {
 		String a = newEmail(), midA = signInAs(a);
@@ -69,7 +69,7 @@ public class FriendsTest extends AppTest {
 		c.destroy();
 	}
 
-	/** G3, G4: A finds B by name and asks to be friends with a note; B then holds the request. */
+	/** A finds B by name and asks to be friends with a note; B then holds the request. */
 	@Test
 	public void findAndAddFriend() throws Exception {
 		String b = newEmail(), midB = signInAs(b);
@@ -104,7 +104,7 @@ public class FriendsTest extends AppTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** G6: B opens A's request from the friends list's header and accepts it; both lists follow. */
+	/** B opens A's request from the friends list's header and accepts it; both lists follow. */
 	@Test
 	public void acceptFriendRequest() throws Exception {
 		String a = newEmail(), midA = signInAs(a);
@@ -133,7 +133,7 @@ public class FriendsTest extends AppTest {
 		c.destroy();
 	}
 
-	/** G1: A's first position fix lists the people near by, nearest first; a row opens that person's profile. */
+	/** A's first position fix lists the people near by, nearest first; a row opens that person's profile. */
 	@Test
 	public void nearbyPeople() {
 		String b = newEmail(), midB = signInAs(b);
@@ -155,7 +155,7 @@ public class FriendsTest extends AppTest {
 		assertEquals(str(R.string.friends_level) + "1", text(details.findViewById(android.R.id.content), R.id.request_friends_level));
 	}
 
-	/** G5: A sends B its position; B sees it on A's profile and opens it on the map. */
+	/** A sends B its position; B sees it on A's profile and opens it on the map. */
 	@Test
 	public void sharePosition() throws Exception {
 		String b = newEmail(), midB = signInAs(b);
@@ -181,7 +181,7 @@ public class FriendsTest extends AppTest {
 		assertEquals("113.9", map.getStringExtra("targetLon"));
 	}
 
-	/** G7: A writes to B from B's profile (an empty text is refused); the message reaches B's inbox. */
+	/** A writes to B from B's profile (an empty text is refused); the message reaches B's inbox. */
 	@Test
 	public void sendPrivateMessage() throws Exception {
 		String midB = signInAs(newEmail());

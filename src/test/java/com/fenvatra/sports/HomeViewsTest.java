@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-/** E1-E8: the Home data views, the record detail screen, the heart screen and the "data updated" reload. */
+/** The Home data views, the record detail screen, the heart screen and the "data updated" reload. */
 public class HomeViewsTest extends AppTest {
 	static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MessagesTest extends AppTest {
 
-	/** H1: B's Messages tab lists what A sent; a message opens and is marked read; a request opens A or goes. */
+	/** B's Messages tab lists what A sent; a message opens and is marked read; a request opens A or goes. */
 	@Test
 	public void inbox() throws Exception {
 		String a = newEmail(), midA = signInAs(a);
@@ -71,7 +71,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(1, inboxOf(midB).length());
 	}
 
-	/** H2: the opened message shows its kind and text, is answered to its sender, and is deleted. */
+	/** The opened message shows its kind and text, is answered to its sender, and is deleted. */
 	@Test
 	public void readReplyDelete() throws Exception {
 		String midA = signInAs(newEmail());
@@ -150,7 +150,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(str(R.string.no_net), toast());
 	}
 
-	/** H3: refusing a request tells the Messages tab, which reloads and passes the counts to the tab bar and Discover. */
+	/** Refusing a request tells the Messages tab, which reloads and passes the counts to the tab bar and Discover. */
 	@Test
 	public void badgeDots() throws Exception {
 		String midA = signInAs(newEmail()), midC = signInAs(newEmail());

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** L1-L4: About, Help, Feedback and the update check with the APK download. */
+/** About, Help, Feedback and the update check with the APK download. */
 public class MiscTest extends AppTest {
 
 	/**

@@ -18,7 +18,7 @@ import com.fenvatra.sports.util.FriendsInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** K1: the rankings of all users and of friends. */
+/** The rankings of all users and of friends. */
 public class RankTest extends AppTest {
 
 	private static String cell(ListView list, int position, int id) {

@@ -42,7 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** F5 route library and search, F6 viewing a route. */
+/** The route library and search, and viewing a route. */
 public class RoutesTest extends AppTest {
 	private static final AtomicInteger RUNS = new AtomicInteger();
 

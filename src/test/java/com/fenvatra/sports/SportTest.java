@@ -61,7 +61,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** F1-F4 and F7: a GPS run from start to upload, the countdown, the tracking service, labelling, cross-restart. */
+/** A GPS run from start to upload, the countdown, the tracking service, labelling, cross-restart. */
 @Config(shadows = SportTest.Sky.class)
 public class SportTest extends AppTest {
 	/**

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** A1-A5: the splash, the main shell and its tabs, the sync on resume, Discover and Me. */
+/** The splash, the main shell and its tabs, the sync on resume, Discover and Me. */
 public class StartAndTabsTest extends AppTest {
 
 	/** Registers an account on the server only; its mid. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Teams (I1-I7) and the people search (I8), against the replacement server. */
+/** Teams and the people search, against the replacement server. */
 public class TeamsTest extends AppTest {
 
 	@Test
@@ -295,7 +295,7 @@ public class TeamsTest extends AppTest {
 				shadowOf(profile.findViewById(R.id.other_people_deail_sex).getBackground()).getCreatedFromResId());
 	}
 
-	/** I8: nothing starts this branch; it is started here as its code expects (a sex index other than "5"). */
+	/** The people search: nothing starts this branch; it is started here as its code expects (a sex index other than "5"). */
 	@Test
 	public void peopleSearchFollowAndUnfollow() throws Exception {
 		String name = "Zed" + System.nanoTime();
