@@ -295,7 +295,7 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 				LinearLayout mItem3 = (LinearLayout) mLayout
 						.findViewById(R.id.my_dialog_item3);
 				mItem3.setVisibility(View.GONE);
-				View view = (View) mLayout.findViewById(R.id.my_dialog_view3);
+				View view = mLayout.findViewById(R.id.my_dialog_view3);
 				view.setVisibility(View.GONE);
 				// 禁止显示图片
 				View image1 = mLayout

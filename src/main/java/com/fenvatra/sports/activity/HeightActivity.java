@@ -59,7 +59,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
         // Shows the saved height, or 170 when none is stored, until the first scroll stop replaces
         // it.
         height_value.setText(preferences.getString("height", "170"));
-        lineView = (View) findViewById(R.id.height_line1);
+        lineView = findViewById(R.id.height_line1);
         lineLayoutParams = (RelativeLayout.LayoutParams) lineView
                 .getLayoutParams();
         BitmapFactory.Options option = new BitmapFactory.Options();

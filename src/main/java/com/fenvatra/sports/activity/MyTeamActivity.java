@@ -284,7 +284,7 @@ public class MyTeamActivity extends BaseActivity implements
 		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				48, getResources().getDisplayMetrics());
 		LinearLayout.LayoutParams Spinnerparams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) dp);
+				LinearLayout.LayoutParams.MATCH_PARENT, dp);
 		teamType.setPromptId(R.string.team_type);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.select_dialog_item, teamTypes);

@@ -136,7 +136,7 @@ public class TargetPotionActivity extends BaseActivity implements
 		mStraightLineDistance = (TextView) findViewById(R.id.straight_line_distance);
 		mLoactionTime = (TextView) findViewById(R.id.loaction_time);
 		mLoactionText = (TextView) findViewById(R.id.loaction_text);
-		mLoactionLine = (View) findViewById(R.id.loaction_line);
+		mLoactionLine = findViewById(R.id.loaction_line);
 
 		findViewById(R.id.straight_line_navigation).setOnClickListener(this);
 		findViewById(R.id.turn_by_turn).setOnClickListener(this);

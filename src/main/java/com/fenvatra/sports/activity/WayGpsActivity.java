@@ -1175,7 +1175,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 
 					lc.setText(Tools.decimalTo2(mile / 1000, 2) + "");
 					kaluli.setText(Tools.decimalTo2((float) calorie, 1) + "");
-					shudu_txt.setText(Tools.decimalTo2((double) shudu, 1) + "");
+					shudu_txt.setText(Tools.decimalTo2(shudu, 1) + "");
 				}
 			}
 		}

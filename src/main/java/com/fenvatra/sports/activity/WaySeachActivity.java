@@ -117,7 +117,7 @@ public class WaySeachActivity extends BaseActivity implements
 		mKeyWord.setHint(R.string.pleas_input_keyworlds);
 		mKeyWord.setHintTextColor(getResources().getColor(R.color.white));
 		mKeyWord.setVisibility(View.VISIBLE);
-		mGpswayView = (View) findViewById(R.id.gpsway_view);
+		mGpswayView = findViewById(R.id.gpsway_view);
 		mNoWayData = (TextView) findViewById(R.id.no_way_data);
 		mStartSportNow = (Button) findViewById(R.id.start_sport_now);
 		mStartSportNow.setOnClickListener(this);

@@ -100,7 +100,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String>{
 	@Override
 	protected void onProgressUpdate(Integer... progress){
 		// The bar shows one less than the published percentage, e.g. 100 becomes 99.
-		pd.setProgress((int)(progress[0]-1));
+		pd.setProgress(progress[0]-1);
 	}
 	
 	@Override
