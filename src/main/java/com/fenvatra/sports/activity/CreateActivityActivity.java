@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -140,7 +141,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.activity_end_time:
 			if("".equals(mStartTime.getText().toString())){
-				TipsToast.makeText_2(mContext, getString(R.string.please_set_starttime), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.please_set_starttime), Toast.LENGTH_SHORT).show();
 			}else{
 				if(mFirstDiao){
 					mIsWhat = 2;
@@ -289,7 +290,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 					if(timecha>0){
 						mStartTime.setText(datetime);
 					}else{
-						TipsToast.makeText_2(mContext,getString(R.string.start_time_nosmll),0).show();
+						TipsToast.makeText_2(mContext,getString(R.string.start_time_nosmll),Toast.LENGTH_SHORT).show();
 					}
 				} else if (2 == mIsWhat) {// 对应结束时间
 					// The end is compared with the start text, which is why the end field refuses
@@ -298,7 +299,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 					if(timecha>0){
 						mEndTime.setText(datetime);
 					}else{
-						TipsToast.makeText_2(mContext,getString(R.string.end_time_nosmll),0).show();
+						TipsToast.makeText_2(mContext,getString(R.string.end_time_nosmll),Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -351,7 +352,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 										// Only result "0" counts as success. Any other result
 										// leaves the form open with no message.
 										if("0".equals(jsonObject.getString("result"))){
-											TipsToast.makeText_2(mContext,getString(R.string.activity_iscreate_succss), 0).show();
+											TipsToast.makeText_2(mContext,getString(R.string.activity_iscreate_succss), Toast.LENGTH_SHORT).show();
 											//进入活动页面
 											ActivitysActivity.mReturnIs=true;
 											ActivitysActivity.mReturn=1;
@@ -376,7 +377,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 									mDialog.dismiss();
 									mDialog = null;
 								}
-								TipsToast.makeText_2(mContext,getString( R.string.net_timeout), 0).show();
+								TipsToast.makeText_2(mContext,getString( R.string.net_timeout), Toast.LENGTH_SHORT).show();
 								MyApplication.requestQueue.cancelAll(this);
 								Log.e("创建活动错误了",error.getMessage()+"kdfh");
 							}
@@ -396,13 +397,13 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
 						MyApplication.requestQueue.add(myReq);
 					
 				}else{
-					TipsToast.makeText_2(mContext, getString(R.string.phone_not_legal), 0).show();
+					TipsToast.makeText_2(mContext, getString(R.string.phone_not_legal), Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				TipsToast.makeText_2(mContext, getString(R.string.all_not_null), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.all_not_null), Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			TipsToast.makeText_2(mContext, getString(R.string.no_net), 0).show();
+			TipsToast.makeText_2(mContext, getString(R.string.no_net), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

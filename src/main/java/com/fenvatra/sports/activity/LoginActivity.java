@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -80,10 +81,10 @@ public class LoginActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				TipsToast.makeText_2(LoginActivity.this,getString(R.string.weixin_is_notfind), 1).show();
+				TipsToast.makeText_2(LoginActivity.this,getString(R.string.weixin_is_notfind), Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				TipsToast.makeText_2(LoginActivity.this,getResources().getString(R.string.longin_sssdd), 1).show();
+				TipsToast.makeText_2(LoginActivity.this,getResources().getString(R.string.longin_sssdd), Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
@@ -220,21 +221,21 @@ protected void onResume() {
 												preferenceEditor.putString("mid", jsonObject.getString("mid"));
 												//登陆成功处理信息		
 												loginSucceedSetdate(jsonObject, urlString);
-												TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.login_success), 1).show();
+												TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.login_success), Toast.LENGTH_LONG).show();
 												preferenceEditor.putString("pwd", pwd);
 												preferenceEditor.commit();								
 												finish();
 									
 											}else if("2".equals(ret)){//帐号不存在
-												 TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.user_isnull), 1).show();
+												 TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.user_isnull), Toast.LENGTH_LONG).show();
 											}else if("3".equals(ret)||"1".equals(ret)){//密码不对
-												TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.pwd_error), 1).show();
+												TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.pwd_error), Toast.LENGTH_LONG).show();
 												}
 										} catch (JSONException e) {
 											Log.e("异常", "dddddddddddd");
 										}
 										}else{
-											TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.request_error), 1).show();
+											TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
 										}
 
 									if (progressDialog != null && progressDialog.isShowing()) 
@@ -243,7 +244,7 @@ protected void onResume() {
 										progressDialog = null;
 									}
 								} else {
-									TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.request_long), 1).show();		
+									TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.request_long), Toast.LENGTH_LONG).show();		
 								}
 							} catch (Exception e) {
 								if (progressDialog != null && progressDialog.isShowing()) 
@@ -256,10 +257,10 @@ protected void onResume() {
 							}
 						}.start();
 					}else{
-						TipsToast.makeText_2(this, getResources().getString(R.string.must_not_null), 1).show();	
+						TipsToast.makeText_2(this, getResources().getString(R.string.must_not_null), Toast.LENGTH_LONG).show();	
 					}
 				}else{
-					TipsToast.makeText_2(this, getResources().getString(R.string.network_errors), 1).show();		
+					TipsToast.makeText_2(this, getResources().getString(R.string.network_errors), Toast.LENGTH_LONG).show();		
 				}
 				break;
 
@@ -276,7 +277,7 @@ protected void onResume() {
                 public void onError(Platform platform, int action, Throwable t) {
             		mFail=1;
             		Log.e("onError", "onError");
-            		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_sssdd), 1).show();
+            		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_sssdd), Toast.LENGTH_LONG).show();
             		if(progressDialog!=null&&progressDialog.isShowing()){
         				progressDialog.dismiss();
         				progressDialog=null;
@@ -307,7 +308,7 @@ protected void onResume() {
                 public void onCancel(Platform platform, int action) {
 		                mFail=1;
                 		Log.e("onCancel", "onCancel");
-                		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_cccc), 1).show();
+                		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_cccc), Toast.LENGTH_LONG).show();
                 		if(progressDialog!=null&&progressDialog.isShowing()){
             				progressDialog.dismiss();
             				progressDialog=null;
@@ -366,7 +367,7 @@ protected void onResume() {
                 public void onCancel(Platform platform, int action) {
                 		mFail=1;
                 		Log.e("onCancel", "onCancel");
-                		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_cccc), 1).show();
+                		TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.longin_cccc), Toast.LENGTH_LONG).show();
         				if(progressDialog!=null&&progressDialog.isShowing()){
         					progressDialog.dismiss();
         					progressDialog=null;
@@ -560,7 +561,7 @@ protected void onResume() {
 					Log.e("xxx4", e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
-					TipsToast.makeText_2(LoginActivity.this, getString(R.string.request_error), 1).show();
+					TipsToast.makeText_2(LoginActivity.this, getString(R.string.request_error), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -705,7 +706,7 @@ protected void onResume() {
 						//检测是否新版本
 						if(newCode>CheckForUpdatesActivity.getVerCode(LoginActivity.this))
 						{
-							TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.have_new_code), 1).show();
+							TipsToast.makeText_2(LoginActivity.this, getResources().getString(R.string.have_new_code), Toast.LENGTH_LONG).show();
 						}
 					}catch (Exception e) {
 						if (progressDialog != null && progressDialog.isShowing()){
@@ -752,7 +753,7 @@ protected void onResume() {
 				Looper.prepare();
 				this.sleep(1500);
 				if(mFail == 0) {
-					TipsToast.makeText_2(LoginActivity.this, getString(R.string.auth_error), 0).show();
+					TipsToast.makeText_2(LoginActivity.this, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 					mFirstFail = false;
 				}	
 				

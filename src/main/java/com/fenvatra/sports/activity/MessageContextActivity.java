@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -186,25 +187,25 @@ public class MessageContextActivity extends BaseActivity implements View.OnClick
 											// is flagged to reload its list before this screen
 											// closes.
 											if (jsonObject.getString("result").equals("0")) {
-												TipsToast.makeText_2(mContext, getString(R.string.clear_success), 0).show();
+												TipsToast.makeText_2(mContext, getString(R.string.clear_success), Toast.LENGTH_SHORT).show();
 												MyMessageActivity.mIsRefresh = true;
 												finish();
 											}else {
-												TipsToast.makeText_2(mContext, getString(R.string.clear_fail), 0).show();
+												TipsToast.makeText_2(mContext, getString(R.string.clear_fail), Toast.LENGTH_SHORT).show();
 											}
 										} catch (Resources.NotFoundException e) {
-											TipsToast.makeText_2(mContext, getString(R.string.request_long), 0).show();
+											TipsToast.makeText_2(mContext, getString(R.string.request_long), Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {
-											TipsToast.makeText_2(mContext, getString(R.string.request_long), 0).show();
+											TipsToast.makeText_2(mContext, getString(R.string.request_long), Toast.LENGTH_SHORT).show();
 										}
 									}
 								}else{// 请求超时
-									TipsToast.makeText_2(mContext, getString(R.string.request_long), 0).show();
+									TipsToast.makeText_2(mContext, getString(R.string.request_long), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}.execute();
 					}else {
-						TipsToast.makeText_2(mContext, getString(R.string.network_errors), 0).show();
+						TipsToast.makeText_2(mContext, getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -217,7 +218,7 @@ public class MessageContextActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void sendMessage(final String message) {
 		if (message == null || message.equals("")) {
-			TipsToast.makeText_2(mContext, getString(R.string.messageisnull), 0).show();
+			TipsToast.makeText_2(mContext, getString(R.string.messageisnull), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (MyHttpRequest.isNetworkConnected(this)) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvatra.sports.app.URLConst;
 import com.fenvatra.sports.util.MD5;
@@ -112,38 +113,38 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			if (MyHttpRequest.isNetworkConnected(RegisterActivity.this) == true) {
 				if (isCheck == true) {
 					if (mEmail.equals("") || mPwd.equals("") || mAgainPwd.equals("")) {
-						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.must_not_null),1).show();
+						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.must_not_null),Toast.LENGTH_LONG).show();
 						return;
 					}
 					if (mEmail.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
 						final String newStr = mEmail.substring(mEmail.indexOf("."),mEmail.length());
 						Log.e("xxx", newStr + mEmail);
 						if (3 > newStr.length() || ".con".equals(newStr)){
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_enter_a_valid_email_address),1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_enter_a_valid_email_address),Toast.LENGTH_LONG).show();
 							return;
 						}						
 
 						mEmail = mEmail.replaceAll(" ", "");
 						mEmail = mEmail.replaceAll("\n", "");
 						if (5 >= mPwd.length()) {/*判断字符串长度为6~16个字符*/
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), Toast.LENGTH_LONG).show();
 							return;
 						}else if (17 <= mPwd.length()) {
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), Toast.LENGTH_LONG).show();
 							return;
 						}
 						
 						if (5 >= mAgainPwd.length()) {/*判断字符串长度为6~16个字符*/
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), Toast.LENGTH_LONG).show();
 							return;
 						}else if (17 <= mAgainPwd.length()) {
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_Length), Toast.LENGTH_LONG).show();
 							return;
 						}   
 						
 						/*输入的不是英文字符*/
 						if (!mPwd.matches("[a-zA-Z0-9]+") || !mAgainPwd.matches("[a-zA-Z0-9]+")) {//密码只能包含字母和数字
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_content), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Password_content), Toast.LENGTH_LONG).show();
 							return;
 						}
 						
@@ -188,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 											}
 											if (!ret.equals("")) {
 												if (ret.equals("4")) {// 邮箱地址错误
-													TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.email_address_error),1).show();
+													TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.email_address_error),Toast.LENGTH_LONG).show();
 												} else if (ret.equals("0")) {
 													preferenceEditor.putString(
 															"username",
@@ -200,11 +201,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 													preferenceEditor.putString(
 															"mid", mid);
 													preferenceEditor.commit();
-													TipsToast.makeText_2(RegisterActivity.this, getResources().getString(R.string.registrater_successful), 1).show();
+													TipsToast.makeText_2(RegisterActivity.this, getResources().getString(R.string.registrater_successful), Toast.LENGTH_LONG).show();
 													finish();
 												}
 												if (ret.equals("2")) {// 邮箱已被注册
-													TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Email_has_been_registered),1).show();
+													TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Email_has_been_registered),Toast.LENGTH_LONG).show();
 												}
 											}
 											if (progressDialog != null) {
@@ -223,16 +224,16 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 								}
 							}.start();
 						} else {
-							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.password_comparison), 1).show();
+							TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.password_comparison), Toast.LENGTH_LONG).show();
 						}
 					}else {
-						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_enter_a_valid_email_address),1).show();
+						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_enter_a_valid_email_address),Toast.LENGTH_LONG).show();
 					}
 				}else{
-					TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_agree_to_agreement),1).show();
+					TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.Please_agree_to_agreement),Toast.LENGTH_LONG).show();
 				}
 			} else {
-				TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.network_errors),1).show();
+				TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.network_errors),Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -413,7 +414,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 					try {
 						JSONObject jobj = new JSONObject(result);
 						if ("0".equals(jobj.getString("result"))) {
-							TipsToast.makeText_2(getApplication(), getString(R.string.clear_success), 1).show();
+							TipsToast.makeText_2(getApplication(), getString(R.string.clear_success), Toast.LENGTH_LONG).show();
 							finish();
 						}
 						

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -387,21 +388,21 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 					loadingDialog.dismiss();
 					loadingDialog=null;
 				}
-				TipsToast.makeText_2(mContext, getString(R.string.shebei_is_timeout), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.shebei_is_timeout), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (loadingDialog!=null) {
 					loadingDialog.dismiss();
 					loadingDialog=null;
 				}
-				TipsToast.makeText_2(mContext, getString(R.string.shebei_is_exception), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.shebei_is_exception), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (loadingDialog!=null) {
 					loadingDialog.dismiss();
 					loadingDialog=null;
 				}
-				TipsToast.makeText_2(mContext, getString(R.string.now_is_null_syn), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.now_is_null_syn), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				if (loadingDialog!=null) {
@@ -410,14 +411,14 @@ public class SnyBtDateActivity extends BaseActivity implements View.OnClickListe
 				}
 				Intent sIntent = new Intent("com.fenvatra.sports.update");
 				sendBroadcast(sIntent);
-				TipsToast.makeText_2(mContext, getString(R.string.userdata_synfinsh), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.userdata_synfinsh), Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				if (loadingDialog!=null) {
 					loadingDialog.dismiss();
 					loadingDialog=null;
 				}
-				TipsToast.makeText_2(mContext, getString(R.string.userdata_synerror), 0).show();
+				TipsToast.makeText_2(mContext, getString(R.string.userdata_synerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				// This falls through into default, which only breaks.

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvatra.sports.app.URLConst;
 import com.fenvatra.sports.util.MyHttpRequest;
@@ -119,7 +120,7 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.check_team_number:
 			if ("-1".equals(mPv)) {
-				TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.error_permission), 1).show();
+				TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.error_permission), Toast.LENGTH_LONG).show();
 				return;
 			}
 			intent.putExtra("tid", mTid);
@@ -144,7 +145,7 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 						// The logo value is a file name appended to the team image base URL.
 						mHead = MyHttpRequest.getFaceImage(URLConst.TEAM_IMAGEURL + jsonObject.getString("logo"));
 					} catch (JSONException e) {
-						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), 1).show();
+						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 					return null;
@@ -190,13 +191,13 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 							TeamIntroduction = jsonObject.getString("note");
 							TeamArea = jsonObject.getString("area");
 						} else {
-							TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), 1).show();
+							TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
 						}
 					} catch (Resources.NotFoundException e) {
-						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), 1).show();
+						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					} catch (JSONException e) {
-						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), 1).show();
+						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 
@@ -210,7 +211,7 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 				}
 			}.execute();
 		} else {
-			TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.network_errors), 1).show();
+			TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.network_errors), Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvatra.sports.adapter.TeamNumberAdaper;
 import com.fenvatra.sports.app.URLConst;
@@ -274,7 +275,7 @@ public class TeamNumberActivity extends BaseActivity implements
 							// shows the generic request error.
 							if ("0".equals(jsonObject.getString("result"))) {
 								
-								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.operate_succcess),0).show();
+								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.operate_succcess),Toast.LENGTH_SHORT).show();
 								if (3 == waht) {
 									TeamDetailsActivity.mTeamDetailsActivity.finish();
 								}
@@ -282,12 +283,12 @@ public class TeamNumberActivity extends BaseActivity implements
 									finish();
 								}
 							} else if ("4".equals(jsonObject.getString("result"))){
-								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.error_permission),0).show();
+								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.error_permission),Toast.LENGTH_SHORT).show();
 							}else{
-								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
+								TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-							TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
+							TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -295,7 +296,7 @@ public class TeamNumberActivity extends BaseActivity implements
 				}
 			}.execute();
 		}else{
-			TipsToast.makeText_2(this,getString(R.string.network_errors),0).show();
+			TipsToast.makeText_2(this,getString(R.string.network_errors),Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -357,10 +358,10 @@ public class TeamNumberActivity extends BaseActivity implements
 										getString(R.string.is_get_all),0).show();
 							}	
 						} else {
-							TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
+							TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),0).show();
+						TipsToast.makeText_2(TeamNumberActivity.this,getString(R.string.request_error),Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					// The loading dialog is dismissed on every outcome, including a JSON failure.
@@ -381,7 +382,7 @@ public class TeamNumberActivity extends BaseActivity implements
 			}.execute();
 
 		} else {
-			TipsToast.makeText_2(this,getString(R.string.network_errors),0).show();
+			TipsToast.makeText_2(this,getString(R.string.network_errors),Toast.LENGTH_SHORT).show();
 			// The pull spinner must also be stopped when there is no network, or it keeps
 			// spinning.
 			if(1 == Refresh){

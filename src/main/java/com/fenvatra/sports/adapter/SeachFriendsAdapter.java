@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvatra.sports.activity.OtherPeopleDatasActivity;
 import com.fenvatra.sports.activity.R;
@@ -129,7 +130,7 @@ public class SeachFriendsAdapter extends BaseAdapter {
 				// re-enabled only in onPostExecute, the offline branch or when no user id is stored.
 				holder1.seachFriendsFollows.setEnabled(false);
 				if("".equals(mMid)){
-					TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.request_error), 0).show();
+					TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
 					holder1.seachFriendsFollows.setEnabled(true);
 					return;
 				}
@@ -172,7 +173,7 @@ public class SeachFriendsAdapter extends BaseAdapter {
 								// followed and leaves the label. Anything else shows a request
 								// error.
 								if("0".equals(jsonObject.getString("result"))){
-									TipsToast.makeText_2(mContext, follows+mContext.getString(R.string.success), 0).show();
+									TipsToast.makeText_2(mContext, follows+mContext.getString(R.string.success), Toast.LENGTH_SHORT).show();
 									//更换UI
 									if(mContext.getResources().getString(R.string.cancle_follow).equals(follows)){
 										holder1.seachFriendsFollows.setText(R.string.my_follows);
@@ -180,9 +181,9 @@ public class SeachFriendsAdapter extends BaseAdapter {
 										holder1.seachFriendsFollows.setText(R.string.cancle_follow);
 									}
 								}else if("3".equals(jsonObject.getString("result"))){
-									TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.has_follows), 0).show();
+									TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.has_follows), Toast.LENGTH_SHORT).show();
 								}else{
-									TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.request_error), 0).show();
+									TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
 								}
 							} catch (Resources.NotFoundException e) {
 								e.printStackTrace();
@@ -201,7 +202,7 @@ public class SeachFriendsAdapter extends BaseAdapter {
 
 					}.execute();
 				}else{
-					TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.network_errors), 0).show();
+					TipsToast.makeText_2(mContext, mContext.getResources().getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
 					holder1.seachFriendsFollows.setEnabled(true);
 				}
 			}

@@ -3,6 +3,7 @@ package com.fenvatra.sports.app;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -66,7 +67,7 @@ public class MyApplication extends Application {
 				tipsToast.cancel();
 			}
 		} else {
-			tipsToast = TipsToast.makeText_2(instance.getBaseContext(), tips, 0);
+			tipsToast = TipsToast.makeText_2(instance.getBaseContext(), tips, Toast.LENGTH_SHORT);
 		}
 		tipsToast.show();
 		tipsToast.setIcon(iconResId);

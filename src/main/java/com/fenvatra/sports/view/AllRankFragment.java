@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -144,11 +145,11 @@ public class AllRankFragment extends Fragment {
 											 rankAdapter.notifyDataSetChanged(); 
 										 }
 									} else {
-										 TipsToast.makeText_2(context,context.getResources().getString(R.string.geting_error), 1).show();
+										 TipsToast.makeText_2(context,context.getResources().getString(R.string.geting_error), Toast.LENGTH_LONG).show();
  									}
 
 								} catch (Exception e) {
-		 							TipsToast.makeText_2(context,context.getString(R.string.request_error), 1).show();
+		 							TipsToast.makeText_2(context,context.getString(R.string.request_error), Toast.LENGTH_LONG).show();
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -159,7 +160,7 @@ public class AllRankFragment extends Fragment {
 									progressDialog.dismiss();
 									progressDialog = null;
 								}
-								TipsToast.makeText_2(context,context.getResources().getString(R.string.geting_error), 1).show();
+								TipsToast.makeText_2(context,context.getResources().getString(R.string.geting_error), Toast.LENGTH_LONG).show();
 							}
 						});
 				// Access the RequestQueue through singleton class.
@@ -167,7 +168,7 @@ public class AllRankFragment extends Fragment {
 				MyApplication.requestQueue.add(jsonObjectRequest);
 			
     	   }else{
-    		   TipsToast.makeText_2(context, context.getString(R.string.network_errors), 1).show();
+    		   TipsToast.makeText_2(context, context.getString(R.string.network_errors), Toast.LENGTH_LONG).show();
 
            }
 	}

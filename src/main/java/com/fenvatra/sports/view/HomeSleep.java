@@ -149,7 +149,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 		postion = 0;
 		mMid = preferences.getString("mid", "");
 		if ("".equals(mMid)) {
-			TipsToast.makeText_2(MyApplication.getInstance(),MyApplication.getInstance().getString(R.string.no_login), 0).show();
+			TipsToast.makeText_2(MyApplication.getInstance(),MyApplication.getInstance().getString(R.string.no_login), Toast.LENGTH_SHORT).show();
 		} else {
 			// Both request URLs carry the mid, and getDateByDay_fwq adds the time range to each
 			// one.
@@ -728,7 +728,7 @@ public class HomeSleep extends Fragment implements OnClickListener {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								System.out.println("sorry,Error：" + error);
-								TipsToast.makeText_2(mContext,mContext.getResources().getString(R.string.geting_error),0).show();
+								TipsToast.makeText_2(mContext,mContext.getResources().getString(R.string.geting_error),Toast.LENGTH_SHORT).show();
 							}
 						});
 				MyApplication.requestQueue.add(jsonObjectRequest);
