@@ -178,7 +178,7 @@ public class ActivityImages extends BaseActivity implements OnClickListener,
 		// 获取url.拼接数据
 		mActivityId = getIntent().getStringExtra("activityid");
 		// An unset "mid" becomes an empty string, which still goes into the request URL.
-		mPreferences = getSharedPreferences("userinfo", 0);
+		mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		mMid = mPreferences.getString("mid", "");
 		mGetImagesUrl = URLConst.ACTIVITY_PHOTOS + "mid=" + mMid + "&aid="
 				+ mActivityId + "&page=";

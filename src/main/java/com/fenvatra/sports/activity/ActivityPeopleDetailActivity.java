@@ -66,7 +66,7 @@ public class ActivityPeopleDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void init() {
-		mPreferences = getSharedPreferences("userinfo", 0);
+		mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		mMid = mPreferences.getString("mid", "");
 
 		mBack = (LinearLayout) findViewById(R.id.title_back);

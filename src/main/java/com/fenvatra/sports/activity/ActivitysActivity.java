@@ -121,7 +121,7 @@ public class ActivitysActivity extends BaseActivity implements OnClickListener, 
 		mFootRefreshView.setOnHeaderRefreshListener(this);
 		mFootRefreshView.setOnFooterRefreshListener(this);
 		mActivityLists = (ListView) findViewById(R.id.activitys_list);
-		mPreferences = getSharedPreferences("userinfo", 0);
+		mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		mMid = mPreferences.getString("mid", "");
 	}
 

@@ -778,7 +778,7 @@ public class ActivitysDetailsActivity extends BaseActivity implements
 			mActivityLine = data.getStringExtra("wayid");
 			mImageLoader.DisplayImage(URLConst.WAYSEACH_IMAGE + data.getStringExtra("mapimage"),
 					mMapwayFace);
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 打开本地相册
 			case IMAGE_REQUEST_CODE:

@@ -136,7 +136,7 @@ public class AddFriendsActivity extends BaseActivity implements PullToFootRefres
 		searchButton.setVisibility(View.VISIBLE);
 		nofriendsLayout = (LinearLayout)findViewById(R.id.no_search_friend);
 		backTV = (LinearLayout)findViewById(R.id.title_back);
-		preferences = getSharedPreferences("userinfo", 0);
+		preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		mid = preferences.getString("mid","");
 		
 	}

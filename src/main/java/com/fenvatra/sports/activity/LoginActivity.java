@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements
 		findViewById(R.id.now_login).setOnClickListener(this);
 		findViewById(R.id.forget_pwd).setOnClickListener(this);	
 		//获取本地用户资料
-		preferences = getSharedPreferences("userinfo", 0);
+		preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		preferenceEditor=preferences.edit();
 		loaclBirth=preferences.getString("birth", "1975-1-1");
 		loaclFeetRun=preferences.getString("feet_run", "0");

@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		dBTool.open();
 		bluetoothUtil = new BluetoothUtil(this);
 		contentResolver = MyApplication.getInstance().getContentResolver();
-		preferences = getSharedPreferences("userinfo", 0);
+		preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		fragmentManager = this.getSupportFragmentManager();
 		if(bluetoothReceiver == null){
 			bluetoothReceiver = new DotsStateReceiver();

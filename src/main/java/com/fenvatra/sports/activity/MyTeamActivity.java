@@ -146,7 +146,7 @@ public class MyTeamActivity extends BaseActivity implements
 		mTeamNmaeKey.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
 		findViewById(R.id.seach_grouppeoples).setOnClickListener(this);
 		findViewById(R.id.set_up_grouppeoples).setOnClickListener(this);
-		msPreferences = getSharedPreferences("userinfo", 0);
+		msPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// Read once, when the activity is created. An empty string means not logged in, and
 		// onResume checks for it.
 		mMid = msPreferences.getString("mid", "");

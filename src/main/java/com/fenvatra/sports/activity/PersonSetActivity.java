@@ -54,7 +54,7 @@ public class PersonSetActivity extends BaseActivity implements
 	private void init() {
 
 		// Mode 0 is private storage. The stored mid is empty if the user never saved one.
-		preferences = this.getSharedPreferences("userinfo", 0);
+		preferences = this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		mSpEditor = preferences.edit();
 		mMid = preferences.getString("mid", "");
 

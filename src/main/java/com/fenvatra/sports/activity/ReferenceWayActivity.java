@@ -114,7 +114,7 @@ public class ReferenceWayActivity extends BaseActivity implements View.OnClickLi
 
     private void init(){
         // Mode 0 is MODE_PRIVATE. mid is "" when the user has not been stored.
-        mPreferences = getSharedPreferences("userinfo", 0);
+        mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         mMid = mPreferences.getString("mid", "");
 
         mTiltleBack = (LinearLayout)findViewById(R.id.title_back);

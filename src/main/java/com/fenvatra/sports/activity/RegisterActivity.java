@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	private void init() {
 		intent = new Intent();
-		preferences = getSharedPreferences("userinfo", 0);
+		preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		preferenceEditor = preferences.edit();
 		back = (LinearLayout) findViewById(R.id.title_back);
 		back_title = (TextView) findViewById(R.id.title_txt);

@@ -98,7 +98,7 @@ public class SeachMorePeopleActivity extends BaseActivity implements OnHeaderRef
 	}
 	
 	private void init() {
-		msPreferences = getSharedPreferences("userinfo", 0);
+		msPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		mMid = msPreferences.getString("mid", "");
 		
 		if ("5".equals(mSexIndx)) {

@@ -125,7 +125,7 @@ public class TargetPotionActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		mPreferences = getSharedPreferences("userinfo", 0);
+		mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		mMid = mPreferences.getString("mid", "");
 		mBack = (LinearLayout) findViewById(R.id.title_back);
 		mBaiduLayout = (FrameLayout) findViewById(R.id.baidu_layout);

@@ -133,7 +133,7 @@ public class TeamSetActivity extends BaseActivity implements View.OnClickListene
 	 * 获取从上一页传过来的俱乐部信息
 	 */
 	private void init() {
-		msPreferences = getSharedPreferences("userinfo", 0);
+		msPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		mMid = msPreferences.getString("mid", "");
 		
 		Intent mIntent = getIntent();

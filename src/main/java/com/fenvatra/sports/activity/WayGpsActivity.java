@@ -1260,7 +1260,7 @@ Log.e("ddd", mWayEndLat+"\n"+mWayEndLon);
 				mBaiduMap.animateMapStatus(u);
 			}
 			int errorcode = location.getLocType();
-			if (satenum == 0 || errorcode != 61 || !isStrat) {
+			if (satenum == 0 || errorcode != BDLocation.TypeGpsLocation || !isStrat) {
 				upedateGps_signal(0);
 				return;
 			}

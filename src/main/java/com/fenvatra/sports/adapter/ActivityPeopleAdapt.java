@@ -60,7 +60,7 @@ public class ActivityPeopleAdapt extends BaseAdapter {
 		this.mBeans = beans;
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
-		this.mPreferences = mContext.getSharedPreferences("userinfo", 0);
+		this.mPreferences = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		this.mMid = mPreferences.getString("mid", "");
 	}
 

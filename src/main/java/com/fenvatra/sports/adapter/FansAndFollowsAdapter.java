@@ -96,7 +96,7 @@ public class FansAndFollowsAdapter extends BaseAdapter{
 			
 			// mMid is read only when a row is inflated and is kept on the adapter, so recycled
 			// rows reuse the stored value. A missing "mid" gives "".
-			msPreferences = mContext.getSharedPreferences("userinfo", 0);
+			msPreferences = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 			mMid = msPreferences.getString("mid", "");
 			convertView.setTag(holder);
 		} else {

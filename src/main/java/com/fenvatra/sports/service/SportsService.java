@@ -651,7 +651,7 @@ public class SportsService extends Service {
 		    	        .longitude(longitude_bd).build();  		      
 		       
 		        int errorcode=location.getLocType();
-	      if ((isStrat == true) && (isPause == false) && (Satenum > 0) && (errorcode==61) ) {
+	      if ((isStrat == true) && (isPause == false) && (Satenum > 0) && (errorcode==BDLocation.TypeGpsLocation) ) {
 	    	
 			int enew=(int)Tools.decimalTo2((double)locData1.direction,0);
 	        boolean isDir=Tools.dirFilter(enew);

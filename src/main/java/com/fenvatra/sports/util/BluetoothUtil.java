@@ -52,7 +52,7 @@ public class BluetoothUtil {
 		dBTool = new DBTool(mContext);
 		dBTool.open();
 		this.mContext = mContext;
-		preferences = mContext.getSharedPreferences("userinfo", 0);
+		preferences = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String mid = preferences.getString("mid", "");
 		if (!"".equals(mid)) {
 			mMid = mid;

@@ -555,7 +555,7 @@ public class MySelfView extends Fragment implements OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data); 
-		if (resultCode == -1){
+		if (resultCode == Activity.RESULT_OK){
 			switch (requestCode){
 			case IMAGE_REQUEST_CODE://获取本地图片进行处理
 				startPhotoZoom(data.getData());
