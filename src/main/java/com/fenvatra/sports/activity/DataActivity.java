@@ -117,16 +117,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener{
 						&& !"0".equals(mDaytarget)
 						) {
 					if(openid.equals("")&& pwd.equals("")){
-						mSpEditor.putString("sex", mSex);
-						mSpEditor.putString("weight", mWeight);
-						mSpEditor.putString("height", mHeight);
-						mSpEditor.putString("birth", mBirth);
-						mSpEditor.putString("feet_walk", mFeetWalk);
-						mSpEditor.putString("feet_run", mFeetRun);
-						mSpEditor.putString("zhou_mb", mWeektarget);
-						mSpEditor.putString("yue_mb", mMonthtarget);
-						mSpEditor.putString("tian_mb", mDaytarget);
-						mSpEditor.commit();
+						saveLocally();
 						PersonalDetailsActivity.exit();
 					}else if (openid.equals("")) {
 						url = URLConst.CHANGEUSER_DATA+ "&mid="+ mid + "&pwd=" + pwd + "&name=&&sex=" + mSex+ "&birth="
@@ -153,6 +144,20 @@ public class DataActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		}
 	}
+	/** Keeps the entered body data and targets in userinfo. */
+	private void saveLocally() {
+		mSpEditor.putString("sex", mSex);
+		mSpEditor.putString("weight", mWeight);
+		mSpEditor.putString("height", mHeight);
+		mSpEditor.putString("birth", mBirth);
+		mSpEditor.putString("feet_walk", mFeetWalk);
+		mSpEditor.putString("feet_run", mFeetRun);
+		mSpEditor.putString("zhou_mb", mWeektarget);
+		mSpEditor.putString("yue_mb", mMonthtarget);
+		mSpEditor.putString("tian_mb", mDaytarget);
+		mSpEditor.commit();
+	}
+
 		private void changeSex(final String url) {
 			if (MyHttpRequest.isNetworkConnected(this)) {
 				new AsyncTask<Void, Void, Void>() {
@@ -200,16 +205,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener{
 									getString(R.string.request_error),
 									Toast.LENGTH_LONG).show();
 						}
-						mSpEditor.putString("sex", mSex);
-						mSpEditor.putString("weight", mWeight);
-						mSpEditor.putString("height", mHeight);
-						mSpEditor.putString("birth", mBirth);
-						mSpEditor.putString("feet_walk", mFeetWalk);
-						mSpEditor.putString("feet_run", mFeetRun);
-						mSpEditor.putString("zhou_mb",mWeektarget);
-						mSpEditor.putString("yue_mb", mMonthtarget);
-						mSpEditor.putString("tian_mb", mDaytarget);
-						mSpEditor.commit();
+						saveLocally();
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -222,16 +218,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener{
 				TipsToast.makeText_2(DataActivity.this,
 						getString(R.string.network_errors),
 						Toast.LENGTH_SHORT).show();
-				mSpEditor.putString("sex", mSex);
-				mSpEditor.putString("weight", mWeight);
-				mSpEditor.putString("height", mHeight);
-				mSpEditor.putString("birth", mBirth);
-				mSpEditor.putString("feet_walk", mFeetWalk);
-				mSpEditor.putString("feet_run", mFeetRun);
-				mSpEditor.putString("zhou_mb", mWeektarget);
-				mSpEditor.putString("yue_mb", mMonthtarget);
-				mSpEditor.putString("tian_mb", mDaytarget);
-				mSpEditor.commit();
+				saveLocally();
 				PersonalDetailsActivity.exit();
 			}
 		}
