@@ -576,33 +576,19 @@ public class WayGpsActivity extends BaseActivity implements View.OnClickListener
 							detai.putExtra("points_Transfer", points_Transfer);
 							startActivity(detai);
 							finish();
-
-						} else {
-							if (progressDialog != null) {
-								progressDialog.dismiss();
-								progressDialog = null;
-							}
-							TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
-									Toast.LENGTH_SHORT).show();
+							break;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-							progressDialog = null;
-						}
-						TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
-								Toast.LENGTH_SHORT).show();
 					}
-				} else {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-					TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
-							Toast.LENGTH_SHORT).show();
 				}
-
+				// An empty, refused or unreadable answer ends here.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				TipsToast.makeText_2(getApplicationContext(),getString(R.string.request_long),
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				String result_run = (String) msg.obj;
