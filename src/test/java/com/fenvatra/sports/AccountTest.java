@@ -25,6 +25,7 @@ import com.fenvatra.sports.activity.PersonalDetailsActivity;
 import com.fenvatra.sports.activity.R;
 import com.fenvatra.sports.activity.RegisterActivity;
 import com.fenvatra.sports.activity.SexActivity;
+import com.fenvatra.sports.app.URLConst;
 import com.fenvatra.sports.service.ReportAddressService;
 import com.fenvatra.sports.util.MD5;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +187,19 @@ public class AccountTest extends AppTest {
 		}
 		register(reg, taken, "abc123", "abc123", true);
 		waitFor(() -> str(R.string.Email_has_been_registered).equals(toast()));
+		// a refused request closes the dialog and says so; no register thread outlives its toast
+		String saved = URLConst.EMAIL_REGISTER;
+		URLConst.EMAIL_REGISTER = server.baseUrl() + "nowhere.php?";
+		try {
+			register(reg, newEmail(), "abc123", "abc123", true);
+			waitFor(() -> str(R.string.request_error).equals(toast()));
+		} finally {
+			URLConst.EMAIL_REGISTER = saved;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(RegisterActivity.class.getName())));
 		offline();
 		register(reg, newEmail(), "abc123", "abc123", true);
 		assertEquals(str(R.string.network_errors), toast());

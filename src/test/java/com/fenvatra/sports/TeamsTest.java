@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -159,6 +160,13 @@ public class TeamsTest extends AppTest {
 		other.findViewById(R.id.check_team_number).performClick();
 		waitToast(R.string.error_permission);
 		assertNull(shadowOf(other).getNextStartedActivity());
+
+		// a refused answer (no such team) ends in a tip and a closed dialog, not a crash
+		Activity gone = Robolectric.buildActivity(TeamDetailsActivity.class,
+				new Intent(app(), TeamDetailsActivity.class).putExtra("tid", "0")).setup().get();
+		waitToast(R.string.request_error);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test
@@ -293,6 +301,12 @@ public class TeamsTest extends AppTest {
 		assertEquals("Relation: Following", text(profile, R.id.other_people_deail_flag));
 		assertEquals(R.drawable.icon_girl,
 				shadowOf(profile.findViewById(R.id.other_people_deail_sex).getBackground()).getCreatedFromResId());
+
+		// an answer that is not JSON ends in a tip and a closed dialog, not a crash
+		Robolectric.buildActivity(OtherPeopleDatasActivity.class,
+				new Intent(app(), OtherPeopleDatasActivity.class).putExtra("url", server.baseUrl() + "nowhere.php?")).setup();
+		waitToast(R.string.request_error);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The people search: nothing starts this branch; it is started here as its code expects (a sex index other than "5"). */

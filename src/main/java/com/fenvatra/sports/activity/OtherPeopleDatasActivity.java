@@ -97,7 +97,11 @@ public class OtherPeopleDatasActivity extends BaseActivity{
 						mHead = MyHttpRequest.getFaceImage(URLConst.IMAGE_URI+jsonObject.getString("face"));
 						
 					} catch (JSONException e) {
-						TipsToast.makeText_2(OtherPeopleDatasActivity.this, getString(R.string.geting_error), Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								TipsToast.makeText_2(OtherPeopleDatasActivity.this, getString(R.string.geting_error), Toast.LENGTH_LONG).show();
+							}
+						});
 						e.printStackTrace();
 					}
 					return null;
@@ -121,8 +125,10 @@ public class OtherPeopleDatasActivity extends BaseActivity{
 							mOtherPeopleWeight.setText(getString(R.string.activity_weight_text)+jsonObject.getString("weight")+getString(R.string.kg));
 							mOtherPeopleHeight.setText(getString(R.string.activity_height_text)+jsonObject.getString("height")+getString(R.string.cm));
 							// Only the first four characters of "birth" are shown, then year1. For
-							// example, "1990-05-01" gives "1990".
-							mOtherPeopleBirth.setText(getString(R.string.activity_birthday_text)+((jsonObject.getString("birth").substring(0, 4))+getString(R.string.year1)));
+							// example, "1990-05-01" gives "1990". A shorter one leaves the layout's text.
+							if (jsonObject.getString("birth").length() >= 4) {
+								mOtherPeopleBirth.setText(getString(R.string.activity_birthday_text)+((jsonObject.getString("birth").substring(0, 4))+getString(R.string.year1)));
+							}
 							// Flags 0 to 3 each pick a label. Any other value leaves the text from
 							// the layout.
 							if("0".equals(jsonObject.getString("flag"))){

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -220,6 +221,17 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
+									if (progressDialog != null) {// 请求失败或服务器返回非200
+										progressDialog.dismiss();
+										progressDialog = null;
+										TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.request_error),Toast.LENGTH_LONG).show();
+									}
+									// 提示显示完(3.5秒)后结束本线程的消息循环
+									new Handler().postDelayed(new Runnable() {
+										public void run() {
+											Looper.myLooper().quit();
+										}
+									}, 4000);
 									Looper.loop();
 								}
 							}.start();

@@ -145,7 +145,11 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 						// The logo value is a file name appended to the team image base URL.
 						mHead = MyHttpRequest.getFaceImage(URLConst.TEAM_IMAGEURL + jsonObject.getString("logo"));
 					} catch (JSONException e) {
-						TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								TipsToast.makeText_2(TeamDetailsActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+							}
+						});
 						e.printStackTrace();
 					}
 					return null;
