@@ -234,5 +234,13 @@ public class StartAndTabsTest extends AppTest {
 		waitFor(() -> "250".equals(userinfo().getString("score", "")));
 		m2.findViewById(R.id.login_in).performClick();
 		assertEquals(com.fenvatra.sports.activity.PersonalDetailsActivity.class.getName(), next(m2));
+
+		// no height stored yet: the page shows, without a BMI
+		userinfo().edit().remove("height").commit();
+		MainActivity m3 = main();
+		m3.findViewById(R.id.more_img).performClick();
+		idle();
+		assertEquals(email, text(m3, R.id.user_name));
+		assertEquals("", text(m3, R.id.user_bmi));
 	}
 }

@@ -214,6 +214,9 @@ public class MySelfView extends Fragment implements OnClickListener{
 			//BMI数值
 			double h_mi=Double.valueOf(mHeight)/100;
 			double double_h=h_mi*h_mi;//身高的平方
+			if (double_h == 0) {// 没有身高时不显示BMI
+				return;
+			}
 			double  bmi = Tools.decimalTo2(Double.valueOf(mWeight) / double_h, 2);
 			mBmi.setText(bmi+"");
 			//BMI体型
@@ -529,6 +532,7 @@ public class MySelfView extends Fragment implements OnClickListener{
 			fOut = new FileOutputStream(f);
 		}catch (Exception e){
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {  
@@ -595,6 +599,9 @@ public class MySelfView extends Fragment implements OnClickListener{
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
+			}
+			if (!isAdded()) {// 页面已关闭
+				return;
 			}
 			switch (msg.what) {
 				case 0:
