@@ -232,6 +232,9 @@ public class TeamsTest extends AppTest {
 		waitToast(R.string.operate_succcess);
 		assertEquals(app().getString(R.string.cancle_admin), admin.getText().toString());
 		assertEquals("1", member(mid, tid, other).getString("pv"));
+		// a row bound again keeps the new role
+		assertEquals(app().getString(R.string.cancle_admin),
+				text(list.getAdapter().getView(1, null, list), R.id.set_team_admin));
 		admin.performClick();
 		waitToast(R.string.operate_succcess);
 		assertEquals(app().getString(R.string.set_team_admin), admin.getText().toString());

@@ -164,14 +164,16 @@ public class TeamNumberAdaper extends BaseAdapter {
 										mContext,
 										mContext.getString(R.string.operate_succcess),
 										Toast.LENGTH_SHORT).show();
-								// After success the label is flipped, so the next click sends the
-								// opposite flag.
+								// After success the label and the member's type are flipped, so the
+								// next click, or a rebound row, sends the opposite flag.
 								if (holderCopy.set_CannaleTeamAdmin.getText().toString().
 										equals(mContext.getString(R.string.set_team_admin))) {
 									holderCopy.set_CannaleTeamAdmin.setText(R.string.cancle_admin);
+									mTeamMbersLists.get(position).setType("1");
 								}else if (holderCopy.set_CannaleTeamAdmin.getText()
 										.toString().equals(mContext.getString(R.string.cancle_admin))) {
 									holderCopy.set_CannaleTeamAdmin.setText(R.string.set_team_admin);
+									mTeamMbersLists.get(position).setType("0");
 								}
 								
 							} else if ("4".equals(jsonObject
