@@ -28,6 +28,14 @@ public class BDLocation {
 		return mFix.getAccuracy();
 	}
 
+	public float getSpeed() {
+		return mFix.getSpeed();
+	}
+
+	public float getDirection() {
+		return mFix.getBearing();
+	}
+
 	public int getLocType() {
 		return LocationManager.GPS_PROVIDER.equals(mFix.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
 	}

@@ -13,6 +13,7 @@ public class MyLocationData {
 		longitude = b.longitude;
 		accuracy = b.accuracy;
 		direction = b.direction;
+		speed = b.speed;
 	}
 
 	public static class Builder {
@@ -20,6 +21,7 @@ public class MyLocationData {
 		private double longitude;
 		private float accuracy;
 		private float direction;
+		private float speed;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -38,6 +40,11 @@ public class MyLocationData {
 
 		public Builder direction(float direction) {
 			this.direction = direction;
+			return this;
+		}
+
+		public Builder speed(float speed) {
+			this.speed = speed;
 			return this;
 		}
 

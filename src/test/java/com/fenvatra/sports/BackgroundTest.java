@@ -49,6 +49,8 @@ public class BackgroundTest extends AppTest {
 		fix.setLatitude(22.543096);
 		fix.setLongitude(114.057865);
 		fix.setAccuracy(12);
+		fix.setSpeed(2.5f);
+		fix.setBearing(90);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 		ServiceController<ReportAddressService> service = Robolectric.buildService(ReportAddressService.class).create()
@@ -58,6 +60,8 @@ public class BackgroundTest extends AppTest {
 			waitFor(() -> dots.size() == 1);
 			String seen = get("export/friend_info.php?mid=" + mid + "&fid=" + mid);
 			assertTrue(seen, seen.contains("22.543096") && seen.contains("114.057865"));
+			// the reported speed and direction are the fix's
+			assertEquals("2.5/90", OrphansTest.field(service.get(), "speed") + "/" + OrphansTest.field(service.get(), "direction"));
 			assertEquals(60, userinfo().getInt("pos_time", 0));
 			assertEquals(1, userinfo().getInt("friend_request", 0));
 			assertEquals(1, userinfo().getInt("message", 0));
