@@ -38,7 +38,6 @@ final class Health {
 			run.v.put("term_type", r.s("term_type"));
 			return Json.ok("rid", run.id);
 		});
-		// Bulk sit records carry no time: they are accepted and not kept.
 		s.on("sleep_upload", r -> upload(st, r, st.sleeps, "times", "value"));
 		s.on("sit_upload", r -> upload(st, r, st.sits, "times", "value"));
 		s.on("heart_upload", r -> upload(st, r, st.hearts, "avg", "flag", "type"));
@@ -190,7 +189,7 @@ final class Health {
 		return x;
 	}
 
-	/** A single sleep, sit or heart record: datetime and the listed values; bulk sleep records in param. */
+	/** A single sleep, sit or heart record: datetime and the listed values; bulk sleep or sit records in param. */
 	private static Map<String, Object> upload(Store st, Req r, List<Rec> list, String... keys) {
 		User u = st.auth(r);
 		if (u == null) {
@@ -198,7 +197,7 @@ final class Health {
 		}
 		if (!"1".equals(r.s("style"))) {
 			keep(st, r, list, u, keys);
-		} else if (list == st.sleeps) {
+		} else if (list == st.sleeps || list == st.sits) {
 			// records of times,value,datetime joined by "|"
 			for (String rec : r.s("param").split("\\|")) {
 				String[] f = rec.split(",");

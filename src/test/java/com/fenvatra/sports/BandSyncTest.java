@@ -200,6 +200,19 @@ public class BandSyncTest extends AppTest {
 			return h.contains("\"flag\":\"2\",\"datetime\":\"" + DAY + " 06:30:00\"")
 					&& h.contains("\"flag\":\"1\",\"datetime\":\"" + DAY + " 06:40:00\"");
 		});
+		// unsent sit rows go up together as sit records and are marked; unsent sleep rows stay
+		ContentValues kept = new ContentValues();
+		kept.put("mid", mid);
+		kept.put("dateTime", DAY + " 15:00:00");
+		kept.put("times", 1800);
+		kept.put("shock", 4);
+		DBTool db = new DBTool(app()).open();
+		db.insert("sit", kept);
+		kept.put("dateTime", DAY + " 02:00:00");
+		db.insert("sleep", kept);
+		assertTrue(util.updateSitForBendi());
+		assertTrue(get("export/sit.php?mid=" + mid + "&bin_time=" + DAY + "&end_time=" + DAY).contains(DAY + " 15:00:00"));
+		assertEquals("1;0;", rows("select upload_ok from sit") + rows("select upload_ok from sleep"));
 	}
 
 	@Test

@@ -561,13 +561,30 @@ public class BluetoothUtil {
 	}
 
 	/**
+	 * 拼装久坐离线数据, 与睡眠相同: 时长,震动,时间
+	 */
+	private String getParamOfSit() {
+		String sql = "select times, shock, dateTime from sit where upload_ok = 0";
+		Cursor cursor = dBTool.get(sql);
+		String s = "";
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			s += cursor.getInt(0) + "," + cursor.getInt(1) + ","
+					+ cursor.getString(2).replace(" ", "%20") + "|";
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return "".equals(s) ? "" : s.substring(0, s.length() - 1); // 去掉最后一个字符“|”
+	}
+
+	/**
 	 * 久坐信息上传
 	 */
 	public boolean updateSitForBendi() {
 		boolean result = false;
-		String dataOfSleep = this.getDataOfSleep();
-		if (!"".equals(dataOfSleep)) {
-			final String uploadUrl = sit_url + "&param=" + dataOfSleep
+		String dataOfSit = this.getParamOfSit();
+		if (!"".equals(dataOfSit)) {
+			final String uploadUrl = sit_url + "&param=" + dataOfSit
 					+ "&style=1";
 			System.out.println("久坐本地上传:" + uploadUrl);
 			if (!NetWorkUtil.isNetworkConnected(mContext)) {
