@@ -1,6 +1,7 @@
 package com.fenvatra.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.GnssStatus;
@@ -376,6 +378,14 @@ public class SportTest extends AppTest {
 		fix(30.0036, 120.0); // 200 m on
 		assertEquals("400", query("select mile from gps_run where id = " + id));
 
+		// a sender without the app's own permission, as another app is, cannot end and delete the run
+		PackageInfo self = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		String[] held = self.requestedPermissions;
+		self.requestedPermissions = new String[0];
+		cmd(3);
+		self.requestedPermissions = held;
+		assertFalse(shadowOf(second).isStoppedBySelf());
+		assertEquals(id, userinfo().getLong("gps_run_id", -1));
 		cmd(3);
 		assertTrue(shadowOf(second).isStoppedBySelf());
 		assertEquals(0, userinfo().getLong("gps_run_id", -1));

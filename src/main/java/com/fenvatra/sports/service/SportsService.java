@@ -185,7 +185,8 @@ public class SportsService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(CMD_RECEIVER);  //cmd
         filter.addAction(SEND_RECEIVER_END);  //end
-        registerReceiver(cmdReceiver, filter);
+        // 只接收本应用(同签名)发出的命令
+        registerReceiver(cmdReceiver, filter, "com.fenvatra.sports.permission.SPORTS_COMMAND", null);
         
         
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE); 
@@ -345,7 +346,7 @@ public class SportsService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Intent intent1=new Intent();
+                    final Intent intent1=new Intent();
                     intent1.setAction(SEND_RECEIVER_BD);
                     Bundle bundle1 = new Bundle();
                     	bundle1.putFloat("radius_bd",radius_bd);
@@ -357,7 +358,12 @@ public class SportsService extends Service {
                     	bundle1.putDouble ("calorie",calorie);
                     	bundle1.putDouble ("mile",mile);
                 	    intent1.putExtras(bundle1); 
-                	    sendBroadcast(intent1);
+                    // 在主线程发送, 定位回调同时在主线程添加轨迹点
+                    handler.post(new Runnable() {
+                        public void run() {
+                            sendBroadcast(intent1);
+                        }
+                    });
 
                     }
             }
