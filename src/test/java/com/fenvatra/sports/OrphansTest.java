@@ -2,6 +2,7 @@ package com.fenvatra.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -83,7 +86,17 @@ public class OrphansTest extends AppTest {
 		toApp.write("HELLO".getBytes());
 		BandSyncTest.waitLong(() -> asked.append(readQuietly(fromApp)).toString().equals("GET,0"));
 		toApp.write("GET,0,1,1,2,0,1".getBytes());
-		BandSyncTest.waitLong(() -> asked.append(readQuietly(fromApp)).toString().matches("GET,0GET,1SET,1,.*\\|8"));
+		// the answers wait and go out on another thread: the main thread is never held for them
+		long busy = 0;
+		for (long end = System.currentTimeMillis() + 60000; !asked.append(readQuietly(fromApp)).toString()
+				.matches("GET,0GET,1SET,1,.*\\|8");) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			long start = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idle();
+			busy += System.nanoTime() - start;
+			Thread.sleep(10);
+		}
+		assertTrue(busy < 1000000000L);
 		toApp.write(("GET,1,0|" + day + " 07:00:00|600|1000,1|" + day + " 01:00:00|27000|40,2|" + day
 				+ " 14:00:00|3600|5").getBytes());
 		ListView list = (ListView) sync.getView().findViewById(R.id.list);
@@ -94,8 +107,17 @@ public class OrphansTest extends AppTest {
 		waitFor(() -> BandSyncTest.rows("select upload_ok from sport union all select upload_ok from sleep"
 				+ " union all select upload_ok from sit").equals("1;1;1;"));
 		assertTrue(get("export/run.php?mid=" + mid).contains("\"mile\":\"70\""));
+		BluetoothServerSocket listening = (BluetoothServerSocket) field(sync, "mserverSocket");
 		host.pause().stop().destroy();
 		waitFor(() -> !adapter.isEnabled());
+		// the listening socket is closed with the screen
+		waitFor(() -> field(sync, "mserverSocket") == null);
+		try {
+			listening.accept(10);
+			fail();
+		} catch (IOException e) {
+			assertEquals("Socket closed", e.getMessage());
+		}
 	}
 
 	static String readQuietly(InputStream in) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -661,31 +662,42 @@ public class BluetoothActivity extends Fragment
 		}
 	}
 
+	// 发送线程: 按顺序发送, 不阻塞界面
+	private Handler sendHandler;
+
 	// 发送数据
-	private void sendMessageHandle(String msg) {
-
-		// 延时2秒钟在发送
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+	private void sendMessageHandle(final String msg) {
+		if (sendHandler == null) {
+			HandlerThread sendThread = new HandlerThread("BluetoothSend");
+			sendThread.start();
+			sendHandler = new Handler(sendThread.getLooper());
 		}
+		sendHandler.post(new Runnable() {
+			public void run() {
+				// 延时2秒钟在发送
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 
-		if (socket == null) {
-			return;
-		}
+				if (socket == null) {
+					return;
+				}
 
-		try {
-			if (os == null) {
-				os = socket.getOutputStream();
+				try {
+					if (os == null) {
+						os = socket.getOutputStream();
+					}
+					os.write(msg.getBytes());
+					os.flush();
+
+					System.out.println("写数据：" + msg);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-			os.write(msg.getBytes());
-			os.flush();
-
-			System.out.println("写数据：" + msg);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	/**
@@ -737,6 +749,17 @@ public class BluetoothActivity extends Fragment
 					}
 				}
 				socket = null;
+				if (mserverSocket != null) {
+					try {
+						mserverSocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				mserverSocket = null;
+				if (sendHandler != null) {
+					sendHandler.getLooper().quit();
+				}
 			};
 		}.start();
 	}
