@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.not_user_register_now).performClick();
 		assertTrue(login.isFinishing());
 		RegisterActivity reg = start(login, RegisterActivity.class);
-		String email = newEmail().replace(".test", ".biz");
+		String email = newEmail().replace("@mail.test", "@Mail.My-Club.biz");
 		register(reg, email, "abc123", "abc123", true);
 		waitFor(reg::isFinishing);
 		String mid = userinfo().getString("mid", "");
@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
 				{ "x@mail.con", "abc", "abc", "0", str(R.string.Please_agree_to_agreement) },
 				{ "", "abc123", "abc123", "1", str(R.string.must_not_null) },
 				{ "x@mail.con", "abc123", "abc123", "1", str(R.string.Please_enter_a_valid_email_address) },
-				{ "x@Mail.com", "abc123", "abc123", "1", str(R.string.Please_enter_a_valid_email_address) },
+				{ "x@mail", "abc123", "abc123", "1", str(R.string.Please_enter_a_valid_email_address) },
 				{ "x@mail.com", "abc12", "abc12", "1", str(R.string.Password_Length) },
 				{ "x@mail.com", "abcdefghij1234567", "abcdefghij1234567", "1", str(R.string.Password_Length) },
 				{ "x@mail.com", "abc_123", "abc_123", "1", str(R.string.Password_content) },
@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forgottenPasswordIsSentForKnownAddressesOnly() {
-		String email = newEmail();
+		String email = newEmail().replace("@", "@Run-Club.");
 		signIn(email, "abc123");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forget_pwd).performClick();

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -68,8 +70,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -551,8 +555,18 @@ public class ActivitiesTest extends AppTest {
 	public void targetMapDrawsTheLineAndNavigates() throws Exception {
 		signIn(newEmail(), "secret1");
 		gps(31.0, 121.0);
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sm).addSensor(compass);
 		Activity t = open(TargetPotionActivity.class, "targetLat", "31.2", "targetLon", "121.5").get();
 		idle();
+		// a slow turn, half a degree an event, still turns the heading
+		waitFor(() -> !shadowOf(sm).getListeners().isEmpty());
+		for (float x = 0.5f; x <= 3.0f; x += 0.5f) {
+			shadowOf(sm).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { x, 0, 0 }).build());
+		}
+		assertEquals(3.0f, OrphansTest.field(t, "direction"));
 		BaiduMap map = map(t, R.id.mappotion_mapView);
 		assertEquals(2, map.overlays.size());
 		assertEquals("31.2,121.5", pos(map, 0));

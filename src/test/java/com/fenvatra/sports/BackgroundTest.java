@@ -18,6 +18,7 @@ import com.fenvatra.sports.service.ReportAddressService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public class BackgroundTest extends AppTest {
 		}
 		List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
 		assertEquals("com.fenvatra.sports.service.ReportAddressService_END", sent.get(sent.size() - 1).getAction());
+		// the ended service no longer locates nor listens
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
+			assertTrue(!w.broadcastReceiver.getClass().getName().startsWith(ReportAddressService.class.getName()));
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvatra.sports.activity.AboutActivity;
@@ -37,9 +39,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The splash, the main shell and its tabs, the sync on resume, Discover and Me. */
 public class StartAndTabsTest extends AppTest {
@@ -130,6 +134,11 @@ public class StartAndTabsTest extends AppTest {
 		complete.destroy();
 		assertEquals(ReportAddressService.class.getName(),
 				shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
+		// the app's list of screens keeps no destroyed one
+		main();
+		for (Object a : (List<?>) OrphansTest.field(app(), "mList")) {
+			assertFalse(((Activity) a).isDestroyed());
+		}
 	}
 
 	@Test
@@ -237,10 +246,24 @@ public class StartAndTabsTest extends AppTest {
 
 		// no height stored yet: the page shows, without a BMI
 		userinfo().edit().remove("height").commit();
-		MainActivity m3 = main();
+		ActivityController<MainActivity> c3 = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m3 = c3.get();
 		m3.findViewById(R.id.more_img).performClick();
 		idle();
 		assertEquals(email, text(m3, R.id.user_name));
 		assertEquals("", text(m3, R.id.user_bmi));
+
+		// a rename whose answer comes after the page has gone is still kept
+		m3.findViewById(R.id.change_user_name).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Runner");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Object page = OrphansTest.field(m3, "mySelfView");
+		while (OrphansTest.field(page, "progressDialog") == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		c3.pause().stop().destroy();
+		waitFor(() -> "Runner".equals(userinfo().getString("username", "")));
+		assertEquals(m3.getString(R.string.change_succeed), toast());
 	}
 }

@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			TipsToast.makeText_2(this,
 					getResources().getText(R.string.email_not_null),Toast.LENGTH_LONG).show();
 		} else if (!mEmail
-				.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
+				.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
 			TipsToast.makeText_2(this,
 					getResources().getText(R.string.Please_enter_a_valid_email_address),
 					Toast.LENGTH_LONG).show();

@@ -40,6 +40,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -181,6 +182,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
 	public static Activity activity;
 
 	public static void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		mList.add(activity);
 	}
 

@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						TipsToast.makeText_2(RegisterActivity.this,getResources().getString(R.string.must_not_null),Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (mEmail.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
+					if (mEmail.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
 						final String newStr = mEmail.substring(mEmail.indexOf("."),mEmail.length());
 						Log.e("xxx", newStr + mEmail);
 						if (3 > newStr.length() || ".con".equals(newStr)){

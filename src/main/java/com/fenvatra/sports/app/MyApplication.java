@@ -11,6 +11,7 @@ import com.android.volley.toolbox.Volley;
 import com.fenvatra.sports.util.MyHttpRequest;
 import com.fenvatra.sports.util.TipsToast;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,6 +45,11 @@ public class MyApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		mList.add(activity);
 	}
 

@@ -435,21 +435,21 @@ public class MySelfView extends Fragment implements OnClickListener{
 					Log.e("result", result.toString());
 					if("".equals(result.toString())){
 						TipsToast.makeText_2(mContext,
-								getResources().getString(R.string.userdata_synerror),
+								mContext.getResources().getString(R.string.userdata_synerror),
 								Toast.LENGTH_LONG).show();
 					}else{
 						try {
 							JSONObject object = new JSONObject(result);
 							if("0".equals(object.getString("result"))){
 								TipsToast.makeText_2(mContext,
-										getResources().getString(R.string.change_succeed),
+										mContext.getResources().getString(R.string.change_succeed),
 										Toast.LENGTH_LONG).show();
 								mUserName.setText(nameString);
 								mEditor.putString("username", nameString);
 								mEditor.commit();
 							}else{
 								TipsToast.makeText_2(mContext,
-										getResources().getString(R.string.request_error),
+										mContext.getResources().getString(R.string.request_error),
 										Toast.LENGTH_LONG).show();
 							}
 						} catch (Resources.NotFoundException e1) {
